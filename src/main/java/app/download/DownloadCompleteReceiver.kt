@@ -1,0 +1,126 @@
+package app.download
+
+import android.app.Dialog
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
+import android.net.ConnectivityManager
+import android.util.Log
+import android.widget.TextView
+import androidx.fragment.app.g
+import com.google.android.material.datepicker.l_2
+import com.google.firebase.messaging.FirebaseMessaging
+import notification.Notifier
+import studio.dorvafen.platform.MainActivity
+import studio.dorvafen.platform.R
+import app.update.DismissListener
+import app.update.OpenDownloadListener
+
+class DownloadCompleteReceiver : BroadcastReceiver {
+    constructor() {
+        reflectionReceiver = 0
+    }
+
+    override fun onReceive(context: Context, intent: Intent) {
+        // 0: connectivity change for a pending sync, 1: fragment callback, otherwise: finished download
+        when (reflectionReceiver) {
+            0 -> {
+                val controller = reflectionHost as SyncController? ?: return
+                if (!controller.isConnected()) return
+                if (Log.isLoggable("FirebaseMessaging", 3)) {
+                    Log.d("FirebaseMessaging", "Connectivity changed. Starting background sync.")
+                }
+                val host = reflectionHost as SyncController
+                FirebaseMessaging.b(host, 0L)
+                val ctrl = reflectionHost as SyncController
+                // The receiver unregisters itself after one sync. Clearing the host makes any
+                // later broadcast stop at the null check above.
+                ctrl.host.b.unregisterReceiver(this)
+                reflectionHost = null
+            }
+            1 -> (reflectionHost as g).h()
+            else -> {
+                if (intent.action != android.app.DownloadManager.ACTION_DOWNLOAD_COMPLETE) return
+                val downloadId = intent.getLongExtra(
+                    android.app.DownloadManager.EXTRA_DOWNLOAD_ID, -1L
+                )
+                // -1 is the default when the extra is absent.
+                if (downloadId < 0) return
+                
+                val activity = reflectionHost as MainActivity
+                
+                // remove() is false for ids this activity is not tracking, so other downloads are
+                // ignored and each id is handled at most once.
+                if (!activity.downloadIds.remove(downloadId) || activity.isFinishing() || activity.isDestroyed) return
+
+                val manager = activity.getSystemService(Context.DOWNLOAD_SERVICE) as android.app.DownloadManager
+                val query = android.app.DownloadManager.Query().setFilterById(downloadId)
+                // The cursor is closed by use. An empty result ends handling.
+                val (status, fileName) = manager.query(query).use { cursor ->
+                    if (!cursor.moveToFirst()) return
+                    val i = cursor.getColumnIndexOrThrow(android.app.DownloadManager.COLUMN_STATUS)
+                    val status = cursor.getInt(i)
+                    val j = cursor.getColumnIndexOrThrow(android.app.DownloadManager.COLUMN_TITLE)
+                    // A null title falls back to the app name.
+                    val fileName = cursor.getString(j) ?: activity.getString(R.string.app_name)
+                    status to fileName
+                }
+                if (status != android.app.DownloadManager.STATUS_SUCCESSFUL) return
+
+                val uri = manager.getUriForDownloadedFile(downloadId) ?: return
+                val mime = manager.getMimeTypeForDownloadedFile(downloadId)
+
+                val notifier = Notifier(activity)
+                // The notification id is downloadId.hashCode(). For id 42 that is 42.
+                notifier.notificationManager.cancel(null as String?, downloadId.hashCode())
+
+                activity.downloadDialog?.run {
+                    // The listener is detached first so dismissing the old dialog does not trigger
+                    // it.
+                    setOnDismissListener(null)
+                    dismiss()
+                }
+
+                val layout = activity.getLayoutInflater().inflate(R.layout.download_complete_dialog, null)
+                val newDialog = Dialog(activity)
+                newDialog.setContentView(layout)
+                newDialog.setCancelable(true)
+                newDialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+                newDialog.setOnDismissListener(DismissListener(activity, 0))
+                activity.downloadDialog = newDialog
+
+                layout.findViewById<TextView>(R.id.download_complete_message).text = activity.getString(R.string.downloaded_format, fileName)
+                layout.findViewById<TextView>(R.id.download_complete_open).setOnClickListener(OpenDownloadListener(newDialog, activity, uri, mime))
+                layout.findViewById<TextView>(R.id.download_complete_later).setOnClickListener(l_2(1, newDialog))
+
+                newDialog.show()
+
+                // With a 24dp margin at density 2.0, margin is 48px and width is widthPixels minus
+                // 96. -2 is WRAP_CONTENT height.
+                val margin = (24 * activity.getResources().getDisplayMetrics().density).toInt()
+                newDialog.window?.run {
+                    setLayout(activity.getResources().getDisplayMetrics().widthPixels - margin * 2, -2)
+                }
+            }
+        }
+    }
+
+    constructor(reg: Int, target: Any?) {
+        this.reflectionReceiver = reg
+        this.reflectionHost = target
+    }
+
+    val reflectionReceiver: Int
+    var reflectionHost: Any? = null
+
+    fun registerConnectivityReceiver() {
+        if (Log.isLoggable("FirebaseMessaging", 3)) {
+            Log.d("FirebaseMessaging", "Connectivity change received registered")
+        }
+        val filter = IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION)
+        (reflectionHost as SyncController).host.b.registerReceiver(this, filter)
+    }
+}

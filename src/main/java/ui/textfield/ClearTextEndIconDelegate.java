@@ -1,0 +1,153 @@
+package ui.textfield;
+
+import O1.A_2;
+
+import android.animation.AnimatorSet;
+import android.animation.TimeInterpolator;
+import android.animation.ValueAnimator;
+import android.view.View;
+import android.widget.EditText;
+
+public final class ClearTextEndIconDelegate extends o_2 {
+
+    public final int showDuration;
+    public final int hideDuration;
+    public final TimeInterpolator showInterpolator;
+    public final TimeInterpolator hideInterpolator;
+    public AnimatorSet showAnimatorSet;
+    public ValueAnimator hideAnimator;
+
+    public final com.google.android.material.datepicker.l_2 clickListener = new com.google.android.material.datepicker.l_2(2, this);
+    public final a_2 focusListener = new a_2(this, 0);
+    public EditText editText;
+
+    public ClearTextEndIconDelegate(n_2 endLayout) {
+        super(endLayout);
+        int context = 2130903815;
+        showDuration = i1.a_2.t(endLayout.getContext(), context, 100);
+        hideDuration = i1.a_2.t(endLayout.getContext(), context, 150);
+        showInterpolator = i1.a_2.u(endLayout.getContext(), 2130903824, U0.a_2.a);
+        hideInterpolator = i1.a_2.u(endLayout.getContext(), 2130903822, U0.a_2.d);
+    }
+
+    @Override
+    public final void a() {
+        // a() acts only while b.u is null and p() only while it is set, so exactly one of them
+        // drives the animation.
+        if (b.u != null) {
+            return;
+        }
+        setAnimatedVisibility(shouldShowClearIcon());
+    }
+
+    @Override
+    public final int c() {
+        return 2131755061;
+    }
+
+    @Override
+    public final int d() {
+        return 2131165412;
+    }
+
+    @Override
+    public final View.OnFocusChangeListener e() {
+        return focusListener;
+    }
+
+    @Override
+    public final View.OnClickListener f() {
+        return clickListener;
+    }
+
+    @Override
+    public final View.OnFocusChangeListener g() {
+        return focusListener;
+    }
+
+    @Override
+    public final void m(EditText editText) {
+        this.editText = editText;
+        // On attach, visibility is set directly without animation, from the current focus and
+        // text.
+        a.setEndIconVisible(shouldShowClearIcon());
+    }
+
+    @Override
+    public final void p(boolean hasEndIcon) {
+        if (b.u == null) {
+            return;
+        }
+        setAnimatedVisibility(hasEndIcon);
+    }
+
+    @Override
+    public final void r() {
+        // The show set plays two animators together: 0.8 to 1 with the hide timing, and 0 to 1
+        // with the show timing. The hide animator runs only the second, from 1 to 0.
+        ValueAnimator va = ValueAnimator.ofFloat(0.8f, 1.0f);
+        va.setInterpolator(hideInterpolator);
+        va.setDuration(hideDuration);
+        va.addUpdateListener(new b_2(this, 1));
+
+        ValueAnimator va2 = ValueAnimator.ofFloat(0.0f, 1.0f);
+        va2.setInterpolator(showInterpolator);
+        va2.setDuration(showDuration);
+        va2.addUpdateListener(new b_2(this, 0));
+
+        showAnimatorSet = new AnimatorSet();
+        showAnimatorSet.playTogether(va, va2);
+        showAnimatorSet.addListener(new c_2(this, 0));
+
+        ValueAnimator vao = ValueAnimator.ofFloat(1.0f, 0.0f);
+        vao.setInterpolator(showInterpolator);
+        vao.setDuration(showDuration);
+        vao.addUpdateListener(new b_2(this, 0));
+
+        hideAnimator = vao;
+        vao.addListener(new c_2(this, 1));
+    }
+
+    @Override
+    public final void s() {
+        // Nothing is posted until m has attached an EditText.
+        View view = editText;
+        if (view != null) {
+            view.post(new A_2(10, this));
+        }
+    }
+
+    public final void setAnimatedVisibility(boolean shouldBeVisible) {
+        int i;
+        // When b.d() already equals the target, the chosen animation is started and ended at once,
+        // so it jumps to its final values.
+        if (b.d() == shouldBeVisible) {
+            i = 1;
+        } else {
+            i = 0;
+        }
+        // A show that is already running is left alone. A hide always restarts, and any running
+        // show is cancelled first.
+        if (shouldBeVisible && !showAnimatorSet.isRunning()) {
+            hideAnimator.cancel();
+            showAnimatorSet.start();
+            if (i != 0) {
+                showAnimatorSet.end();
+            }
+        } else if (!shouldBeVisible) {
+            showAnimatorSet.cancel();
+            hideAnimator.start();
+            if (i != 0) {
+                hideAnimator.end();
+            }
+        }
+    }
+
+    public final boolean shouldShowClearIcon() {
+        // The icon shows only when the field or d has focus and the text is non-empty. Empty text
+        // hides it even while the field is focused.
+        return editText != null
+            && (editText.hasFocus() || d.hasFocus())
+            && editText.getText().length() > 0;
+    }
+}

@@ -1,0 +1,46 @@
+package ui.textfield;
+
+import android.graphics.Canvas;
+import android.graphics.RectF;
+import android.graphics.drawable.Drawable;
+
+public final class CutoutDrawable extends n1.g {
+    public static final int VERSION = 0;
+    public CutoutShapeState state;
+
+    @Override
+    public final void e(Canvas canvas) {
+        // An empty rectangle draws normally. Otherwise the cutout area is clipped out, and
+        // save/restore limits the clip to this draw.
+        if (this.state.cutoutBounds.isEmpty()) {
+            super.e(canvas);
+        } else {
+            canvas.save();
+            canvas.clipOutRect(this.state.cutoutBounds);
+            super.e(canvas);
+            canvas.restore();
+        }
+    }
+
+    @Override
+    public final Drawable mutate() {
+        // This replaces the shared state object, but the cutout RectF is still shared with the
+        // source.
+        this.state = new CutoutShapeState(this.state);
+        return this;
+    }
+
+    public final void setCutoutBounds(float left, float top, float right, float bottom) {
+        RectF cutoutBounds = this.state.cutoutBounds;
+        // Invalidating only on a real change avoids redraws when the same bounds are set
+        // repeatedly.
+        if (left != cutoutBounds.left || top != cutoutBounds.top || right != cutoutBounds.right || bottom != cutoutBounds.bottom) {
+            cutoutBounds.set(left, top, right, bottom);
+            invalidateSelf();
+        }
+    }
+
+    public CutoutDrawable(n1.f_2 shapeState) {
+        super(shapeState);
+    }
+}

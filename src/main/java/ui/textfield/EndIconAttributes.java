@@ -1,0 +1,20 @@
+package ui.textfield;
+
+import android.content.res.TypedArray;
+import android.util.SparseArray;
+
+public final class EndIconAttributes {
+    public final SparseArray endIconViews = new SparseArray();
+
+    public final n_2 owner;
+    public final int iconResId;
+    public final int iconTintResId;
+
+    public EndIconAttributes(n_2 layout, C0.b_2 attributes) {
+        owner = layout;
+        TypedArray ta = (TypedArray) attributes.g;
+        // A missing attribute reads as 0, which stands for no resource.
+        this.iconResId = ta.getResourceId(28, 0);
+        this.iconTintResId = ta.getResourceId(52, 0);
+    }
+}
