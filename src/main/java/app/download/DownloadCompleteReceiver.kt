@@ -13,7 +13,7 @@ import android.widget.TextView
 import androidx.fragment.app.g
 import com.google.android.material.datepicker.l_2
 import com.google.firebase.messaging.FirebaseMessaging
-import notification.Notifier
+import androidx.core.app.NotificationManagerCompat
 import studio.dorvafen.platform.MainActivity
 import studio.dorvafen.platform.R
 import app.update.DismissListener
@@ -73,11 +73,11 @@ class DownloadCompleteReceiver : BroadcastReceiver {
                 val uri = manager.getUriForDownloadedFile(downloadId) ?: return
                 val mime = manager.getMimeTypeForDownloadedFile(downloadId)
 
-                val notifier = Notifier(activity)
+                val notifier = NotificationManagerCompat.from(activity)
                 // The notification id is downloadId.hashCode(). For id 42 that is 42.
-                notifier.notificationManager.cancel(null as String?, downloadId.hashCode())
+                notifier.cancel(null, downloadId.hashCode())
 
-                activity.downloadDialog?.run {
+                activity.otherDialog?.run {
                     // The listener is detached first so dismissing the old dialog does not trigger
                     // it.
                     setOnDismissListener(null)
@@ -90,7 +90,7 @@ class DownloadCompleteReceiver : BroadcastReceiver {
                 newDialog.setCancelable(true)
                 newDialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
                 newDialog.setOnDismissListener(DismissListener(activity, 0))
-                activity.downloadDialog = newDialog
+                activity.otherDialog = newDialog
 
                 layout.findViewById<TextView>(R.id.download_complete_message).text = activity.getString(R.string.downloaded_format, fileName)
                 layout.findViewById<TextView>(R.id.download_complete_open).setOnClickListener(OpenDownloadListener(newDialog, activity, uri, mime))

@@ -2,30 +2,37 @@ package app.update;
 
 import android.content.Context;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+
 // Uses the primary host when its health check answers, else a fallback host; the chosen host is saved
 // when it changes.
-public final class ConnectivityCheck extends X1.e_2 implements d2.p_2 {
+public final class ConnectivityCheck extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Context context;
 
-    public ConnectivityCheck(Context context, V1.d_2 continuation) {
-        super(continuation);
+    public ConnectivityCheck(Context context, Continuation continuation) {
+        super(2, continuation);
         this.context = context;
     }
 
     @Override
-    public final V1.d_2 a(Object obj, V1.d_2 continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         return new ConnectivityCheck(this.context, continuation);
     }
 
     @Override
-    public final Object c(Object obj, Object obj2) {
-        return ((ConnectivityCheck) a((m2.m_2) obj, (V1.d_2) obj2)).e(T1.f_2.c);
+    public final Object invoke(Object obj, Object obj2) {
+        return ((ConnectivityCheck) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Object e(Object obj) {
+    public final Object invokeSuspend(Object obj) {
         String str;
-        I0.a_2.W(obj);
+        ResultKt.throwOnFailure(obj);
         // The primary host is chosen whenever its health URL answers, even if a fallback host is
         // current.
         if (HostConfig.isReachable("https://app.portal.example/api/health")) {
@@ -39,8 +46,8 @@ public final class ConnectivityCheck extends X1.e_2 implements d2.p_2 {
             }
         }
         // The preferences write is skipped when the chosen host is already current.
-        if (!str.equals(HostConfig.currentHost)) {
-            HostConfig.currentHost = str;
+        if (!str.equals(HostConfig.host)) {
+            HostConfig.host = str;
             context.getApplicationContext().getSharedPreferences("portal", Context.MODE_PRIVATE).edit().putString("host", str).apply();
         }
         return Boolean.TRUE;

@@ -25,7 +25,7 @@ public final class PortalChromeClient extends WebChromeClient {
             // This is set before the launch and reset if the launch fails, since no picker result
             // will arrive in that case.
             activity.skipNextResume = true;
-            activity.notificationPermissionLauncher.p0(params.createIntent());
+            activity.fileChooserLauncher.launch(params.createIntent());
             return true;
         } catch (ActivityNotFoundException e) {
             activity.skipNextResume = false;

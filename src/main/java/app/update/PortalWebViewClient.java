@@ -15,7 +15,11 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
 
-import androidx.lifecycle.I_2;
+import androidx.lifecycle.LifecycleOwnerKt;
+
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 import java.net.URISyntaxException;
 import java.util.Arrays;
@@ -59,7 +63,7 @@ public final class PortalWebViewClient extends WebViewClient {
             return;
         }
         activity.errorShown = true;
-        activity.binding.swipeRefresh.setRefreshing(false);
+        activity.binding.refreshLayout.setRefreshing(false);
         CookieManager.getInstance().flush(); // persist cookies
         // An errored page also fires onPageFinished after its error handler; the error screen then stays up.
         if (activity.errorType == null) {
@@ -67,7 +71,7 @@ public final class PortalWebViewClient extends WebViewClient {
             activity.offlineShown = true;
             // The "host" key in the "portal" preferences is also written by SuspendHostCheck and
             // ConnectivityCheck; apply() writes asynchronously.
-            activity.getApplicationContext().getSharedPreferences("portal", Context.MODE_PRIVATE).edit().putString("host", HostConfig.currentHost).apply();
+            activity.getApplicationContext().getSharedPreferences("portal", Context.MODE_PRIVATE).edit().putString("host", HostConfig.host).apply();
             activity.setLoadState(LoadState.CONTENT);
         } else {
             activity.updateErrorView(activity.errorType);
@@ -77,7 +81,7 @@ public final class PortalWebViewClient extends WebViewClient {
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
         Uri uri = request.getUrl();
-        if (MainActivity.isTrustedUrl(uri)) return false; // stay in-app
+        if (activity.isTrustedUrl(uri)) return false; // stay in-app
         try {
             Intent intent;
             if ("intent".equals(uri.getScheme())) {
@@ -144,7 +148,7 @@ public final class PortalWebViewClient extends WebViewClient {
         // the error path instead of launching a second check.
         activity.redirectChecked = true;
         // Run the redirect check before showing any error.
-        m2.o_2.g(I_2.b(activity), null, new RedirectCheckCoroutine(activity, failedUrl, null), 3);
+        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new RedirectCheckCoroutine(activity, failedUrl, null));
     }
 
     @Override
@@ -179,7 +183,7 @@ public final class PortalWebViewClient extends WebViewClient {
         activity.redirectChecked = true;
         // This is the same one-shot check as in onReceivedError. The flag is shared, so a check
         // started by either handler counts for both.
-        m2.o_2.g(I_2.b(activity), null, new RedirectCheckCoroutine(activity, failedHttpUrl, null), 3);
+        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new RedirectCheckCoroutine(activity, failedHttpUrl, null));
     }
 
     // Lets a checked exception propagate unchanged.

@@ -2,29 +2,36 @@ package app.update;
 
 import android.content.Context;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+
 // Looks up a fallback host; when one is found it becomes the current host and is saved.
-public final class SuspendHostCheck extends X1.e_2 implements d2.p_2 {
+public final class SuspendHostCheck extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Context context;
 
-    public SuspendHostCheck(Context context, V1.d_2 continuation) {
-        super(continuation);
+    public SuspendHostCheck(Context context, Continuation continuation) {
+        super(2, continuation);
         this.context = context;
     }
 
     @Override
-    public final V1.d_2 a(Object obj, V1.d_2 continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         return new SuspendHostCheck(this.context, continuation);
     }
 
     @Override
-    public final Object c(Object obj, Object obj2) {
+    public final Object invoke(Object obj, Object obj2) {
         // This builds a fresh instance bound to the given continuation and runs it.
-        return ((SuspendHostCheck) a((m2.m_2) obj, (V1.d_2) obj2)).e(T1.f_2.c);
+        return ((SuspendHostCheck) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Object e(Object obj) {
-        I0.a_2.W(obj);
+    public final Object invokeSuspend(Object obj) {
+        ResultKt.throwOnFailure(obj);
         String resolveBootHost = HostConfig.findFallbackHost();
         // When no fallback host is found, the current and saved hosts stay unchanged and FALSE is
         // returned.
@@ -32,10 +39,10 @@ public final class SuspendHostCheck extends X1.e_2 implements d2.p_2 {
             return Boolean.FALSE;
         }
         // The in-memory host is updated first, and the saved value is then read back from
-        // currentHost.
-        HostConfig.currentHost = resolveBootHost;
+        // host.
+        HostConfig.host = resolveBootHost;
         Context ctx = this.context;
-        ctx.getApplicationContext().getSharedPreferences("portal", Context.MODE_PRIVATE).edit().putString("host", HostConfig.currentHost).apply();
+        ctx.getApplicationContext().getSharedPreferences("portal", Context.MODE_PRIVATE).edit().putString("host", HostConfig.host).apply();
         return Boolean.TRUE;
     }
 }

@@ -8,6 +8,9 @@ import android.animation.ValueAnimator;
 import android.view.View;
 import android.widget.EditText;
 
+import com.google.android.material.animation.AnimationUtils;
+import com.google.android.material.motion.MotionUtils;
+
 public final class ClearTextEndIconDelegate extends o_2 {
 
     public final int showDuration;
@@ -24,10 +27,10 @@ public final class ClearTextEndIconDelegate extends o_2 {
     public ClearTextEndIconDelegate(n_2 endLayout) {
         super(endLayout);
         int context = 2130903815;
-        showDuration = i1.a_2.t(endLayout.getContext(), context, 100);
-        hideDuration = i1.a_2.t(endLayout.getContext(), context, 150);
-        showInterpolator = i1.a_2.u(endLayout.getContext(), 2130903824, U0.a_2.a);
-        hideInterpolator = i1.a_2.u(endLayout.getContext(), 2130903822, U0.a_2.d);
+        showDuration = MotionUtils.resolveThemeDuration(endLayout.getContext(), context, 100);
+        hideDuration = MotionUtils.resolveThemeDuration(endLayout.getContext(), context, 150);
+        showInterpolator = MotionUtils.resolveThemeInterpolator(endLayout.getContext(), 2130903824, AnimationUtils.LINEAR_INTERPOLATOR);
+        hideInterpolator = MotionUtils.resolveThemeInterpolator(endLayout.getContext(), 2130903822, AnimationUtils.LINEAR_OUT_SLOW_IN_INTERPOLATOR);
     }
 
     @Override

@@ -4,20 +4,23 @@ import android.graphics.Canvas;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 
-public final class CutoutDrawable extends n1.g {
+import com.google.android.material.shape.MaterialShapeDrawable;
+import com.google.android.material.shape.ShapeAppearanceModel;
+
+public final class CutoutDrawable extends MaterialShapeDrawable {
     public static final int VERSION = 0;
     public CutoutShapeState state;
 
     @Override
-    public final void e(Canvas canvas) {
+    protected final void drawStrokeShape(Canvas canvas) {
         // An empty rectangle draws normally. Otherwise the cutout area is clipped out, and
         // save/restore limits the clip to this draw.
         if (this.state.cutoutBounds.isEmpty()) {
-            super.e(canvas);
+            super.drawStrokeShape(canvas);
         } else {
             canvas.save();
             canvas.clipOutRect(this.state.cutoutBounds);
-            super.e(canvas);
+            super.drawStrokeShape(canvas);
             canvas.restore();
         }
     }
@@ -40,7 +43,18 @@ public final class CutoutDrawable extends n1.g {
         }
     }
 
-    public CutoutDrawable(n1.f_2 shapeState) {
+    public CutoutDrawable(MaterialShapeDrawableState shapeState) {
         super(shapeState);
+    }
+
+    // MaterialShapeDrawable's state is a protected class; this opens it to CutoutShapeState.
+    public abstract static class State extends MaterialShapeDrawableState {
+        public State(ShapeAppearanceModel shapeAppearanceModel) {
+            super(shapeAppearanceModel, null);
+        }
+
+        public State(State source) {
+            super(source);
+        }
     }
 }

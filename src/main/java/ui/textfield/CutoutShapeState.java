@@ -3,10 +3,12 @@ package ui.textfield;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 
-public final class CutoutShapeState extends n1.f_2 {
+import com.google.android.material.shape.ShapeAppearanceModel;
+
+public final class CutoutShapeState extends CutoutDrawable.State {
     public final RectF cutoutBounds;
 
-    public CutoutShapeState(n1.k_2 shapeAppearanceModel, RectF cutoutBounds) {
+    public CutoutShapeState(ShapeAppearanceModel shapeAppearanceModel, RectF cutoutBounds) {
         super(shapeAppearanceModel);
         this.cutoutBounds = cutoutBounds;
     }

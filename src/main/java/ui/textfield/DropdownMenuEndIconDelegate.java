@@ -15,6 +15,11 @@ import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
+
+import com.google.android.material.animation.AnimationUtils;
+import com.google.android.material.motion.MotionUtils;
+
 public final class DropdownMenuEndIconDelegate extends o_2 {
 
     public final int fadeInDuration;
@@ -40,9 +45,9 @@ public final class DropdownMenuEndIconDelegate extends o_2 {
     public DropdownMenuEndIconDelegate(n_2 endLayout) {
         super(endLayout);
         int context = 2130903815;
-        fadeInDuration = i1.a_2.t(endLayout.getContext(), context, 67);
-        fadeOutDuration = i1.a_2.t(endLayout.getContext(), context, 50);
-        interpolator = i1.a_2.u(endLayout.getContext(), 2130903824, U0.a_2.a);
+        fadeInDuration = MotionUtils.resolveThemeDuration(endLayout.getContext(), context, 67);
+        fadeOutDuration = MotionUtils.resolveThemeDuration(endLayout.getContext(), context, 50);
+        interpolator = MotionUtils.resolveThemeInterpolator(endLayout.getContext(), 2130903824, AnimationUtils.LINEAR_INTERPOLATOR);
     }
 
     @Override
@@ -115,8 +120,8 @@ public final class DropdownMenuEndIconDelegate extends o_2 {
     }
 
     @Override
-    public final void n(M.f_2 nodeInfoCompat) {
-        AccessibilityNodeInfo info = nodeInfoCompat.a;
+    public final void n(AccessibilityNodeInfoCompat nodeInfoCompat) {
+        AccessibilityNodeInfo info = nodeInfoCompat.unwrap();
         if (!g0.z_2.p(autoCompleteView)) {
             info.setClassName(Spinner.class.getName());
         }

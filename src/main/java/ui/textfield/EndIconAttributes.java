@@ -3,6 +3,8 @@ package ui.textfield;
 import android.content.res.TypedArray;
 import android.util.SparseArray;
 
+import androidx.appcompat.widget.TintTypedArray;
+
 public final class EndIconAttributes {
     public final SparseArray endIconViews = new SparseArray();
 
@@ -10,9 +12,9 @@ public final class EndIconAttributes {
     public final int iconResId;
     public final int iconTintResId;
 
-    public EndIconAttributes(n_2 layout, C0.b_2 attributes) {
+    public EndIconAttributes(n_2 layout, TintTypedArray attributes) {
         owner = layout;
-        TypedArray ta = (TypedArray) attributes.g;
+        TypedArray ta = attributes.getWrappedTypeArray();
         // A missing attribute reads as 0, which stands for no resource.
         this.iconResId = ta.getResourceId(28, 0);
         this.iconTintResId = ta.getResourceId(52, 0);

@@ -2,7 +2,9 @@ package ui.textfield;
 
 import android.text.Editable;
 
-public final class EndIconTextWatcher extends h1.j_2 {
+import com.google.android.material.internal.TextWatcherAdapter;
+
+public final class EndIconTextWatcher extends TextWatcherAdapter {
     public final n_2 delegate;
 
     public EndIconTextWatcher(n_2 delegate) {

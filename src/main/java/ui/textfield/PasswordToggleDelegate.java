@@ -20,7 +20,7 @@ public final class PasswordToggleDelegate extends o_2 {
                 l.t = null;
                 CheckableImageButton ib = l.l;
                 ib.setOnLongClickListener(null);
-                i1.a_2.v(ib, null);
+                a.setEndIconOnLongClickListener(null);
                 break;
             }
             default: break;

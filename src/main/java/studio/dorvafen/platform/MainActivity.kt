@@ -1,7 +1,5 @@
 package studio.dorvafen.platform
 
-import A0.b_2
-import I.d_2
 import android.Manifest
 import android.app.Dialog
 import android.app.DownloadManager
@@ -27,16 +25,19 @@ import android.webkit.WebView
 import android.widget.ProgressBar
 import android.widget.TextView
 import android.widget.Toast
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.appcompat.app.AppCompatActivity
+import androidx.core.content.ContextCompat
 import androidx.core.content.FileProvider
 import androidx.core.net.toUri
-import androidx.fragment.app.C_2
 import androidx.fragment.app.y_2
-import androidx.lifecycle.I_2
+import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
+import androidx.lifecycle.lifecycleScope
 import com.google.firebase.messaging.FirebaseMessaging
-import f.h
 import java.io.File
 import java.util.LinkedHashSet
-import m2.o_2
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 import app.update.ChannelSetup
 import app.update.DashboardLoader
 import app.update.DashboardReloader
@@ -47,30 +48,30 @@ import app.update.HostConfig
 import app.update.InstallRequest
 import app.update.LoadState
 import app.update.LoadTimeoutTask
-import app.update.PlatformChromeClient
-import app.update.PlatformWebViewClient
+import app.update.PortalChromeClient
+import app.update.PortalWebViewClient
 import app.update.ProgressSink
 import app.update.ReserveState
 import app.update.TokenListener
 import app.update.UpdateInstaller
 import app.update.UpdatePromptDialog
 import databinding.ActivityBinding
-import receiver.DownloadCompleteReceiver
+import app.download.DownloadCompleteReceiver
 
-class MainActivity : h() {
+class MainActivity : AppCompatActivity() {
 
     lateinit var binding: ActivityBinding
-    var filePathCallback: ValueCallback<Array<Uri>>? = null
-    var errorType: ErrorType? = null
-    var httpStatus: Int? = null
+    @JvmField var filePathCallback: ValueCallback<Array<Uri>>? = null
+    @JvmField var errorType: ErrorType? = null
+    @JvmField var httpStatus: Int? = null
     var pageLoaded = false
-    var errorShown = false
-    var offlineShown = false
+    @JvmField var errorShown = false
+    @JvmField var offlineShown = false
     var notificationPermissionRequested = false
     var updateDialog: Dialog? = null
     var pendingInstall: InstallRequest? = null
     var installing = false
-    var skipNextResume = false
+    @JvmField var skipNextResume = false
     var otherDialog: Dialog? = null
     val downloadIds = LinkedHashSet<Long>()
     var downloadReceiver: DownloadCompleteReceiver? = null
@@ -79,26 +80,22 @@ class MainActivity : h() {
     val loadTimeoutTask = LoadTimeoutTask(this, 0)
 
     val notificationPermissionLauncher =
-        l(ProgressSink(this, 0), C_2(2))
+        registerForActivityResult(ActivityResultContracts.RequestPermission(), ProgressSink(this, 0))
 
     val installPermissionLauncher =
-        l(ProgressSink(this, 1), C_2(3))
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult(), ProgressSink(this, 1))
 
-    val fileChooserLauncher =
-        l(ProgressSink(this, 2), C_2(3))
+    @JvmField val fileChooserLauncher =
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult(), ProgressSink(this, 2))
 
     var refreshEnabled = true
-    var pendingCount = 0
-    var loadState = LoadState.LOADING
+    @JvmField var pendingCount = 0
+    @JvmField var redirectChecked = false
+    @JvmField var loadState = LoadState.LOADING
 
     public override fun onCreate(savedInstanceState: Bundle?) {
         // Install the splash screen before the activity is created
-        val splash: b_2 = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            d_2(this)
-        } else {
-            b_2(this)
-        }
-        splash.E()
+        val splash = installSplashScreen()
 
         super.onCreate(savedInstanceState)
 
@@ -126,7 +123,7 @@ class MainActivity : h() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // The push token is registered only once notifications are allowed; the request is
             // made at most once for each activity instance.
-            val granted = z.a_2.a(
+            val granted = ContextCompat.checkSelfPermission(
                 this, Manifest.permission.POST_NOTIFICATIONS
             ) == PackageManager.PERMISSION_GRANTED
 
@@ -134,7 +131,7 @@ class MainActivity : h() {
                 registerPushToken()
             } else if (!notificationPermissionRequested) {
                 notificationPermissionRequested = true
-                notificationPermissionLauncher.p0(
+                notificationPermissionLauncher.launch(
                     Manifest.permission.POST_NOTIFICATIONS
                 )
             }
@@ -142,7 +139,7 @@ class MainActivity : h() {
             registerPushToken()
         }
 
-        splash.S(ProgressSink(this, 3))
+        splash.setKeepOnScreenCondition(ProgressSink<Any>(this, 3))
 
         binding.root.post(LoadTimeoutTask(this, 1))
 
@@ -166,8 +163,8 @@ class MainActivity : h() {
 
         binding.webView.setBackgroundColor(getColor(R.color.splash_background))
         setLoadState(LoadState.LOADING)
-        binding.webView.webViewClient = PlatformWebViewClient(this)
-        binding.webView.webChromeClient = PlatformChromeClient(this)
+        binding.webView.webViewClient = PortalWebViewClient(this)
+        binding.webView.webChromeClient = PortalChromeClient(this)
         binding.webView.setDownloadListener(DownloadListener(this))
 
         binding.refreshLayout.setOnRefreshListener { binding.webView.reload() }
@@ -179,7 +176,7 @@ class MainActivity : h() {
             openExternalUrl(HostConfig.baseUrl)
         }
         binding.retryButton.setOnClickListener { binding.webView.reload() }
-        i().a(this, y_2(this))
+        onBackPressedDispatcher.addCallback(this, y_2(this))
 
         // Keep a strip of the left edge free from the system back gesture
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -203,7 +200,7 @@ class MainActivity : h() {
             // URI passes null to DashboardLoader instead of the link.
             val url = if (intentUrl != null && isTrustedUrl(intentUrl)) intentUrl.toString() else null
             setLoadState(LoadState.LOADING)
-            o_2.g(I_2.b(this), null, DashboardLoader(this, url, null), 3)
+            lifecycleScope.launch(block = DashboardLoader(this, url, null) as suspend CoroutineScope.() -> Unit)
         } else {
             binding.webView.restoreState(savedInstanceState)
         }
@@ -259,12 +256,12 @@ class MainActivity : h() {
             // resumes while offline do not redraw it.
             if (!offlineShown) showError(ErrorType.OFFLINE)
         } else {
-            o_2.g(I_2.b(this), null, DashboardReloader(this, null), 3)
+            lifecycleScope.launch(block = DashboardReloader(this, null) as suspend CoroutineScope.() -> Unit)
         }
         // The update check is started only when no update dialog is open and no install is
         // running.
         if (updateDialog == null && !installing && isOnline()) {
-            o_2.g(I_2.b(this), null, UpdatePromptDialog(this, null), 3)
+            lifecycleScope.launch(block = UpdatePromptDialog(this, null) as suspend CoroutineScope.() -> Unit)
         }
     }
 
@@ -330,7 +327,7 @@ class MainActivity : h() {
                 Uri.parse("package:$packageName")
             )
             try {
-                installPermissionLauncher.p0(intent)
+                installPermissionLauncher.launch(intent)
             } catch (e: ActivityNotFoundException) {
                 pendingInstall = null
                 updateDialog?.dismiss()
@@ -342,7 +339,7 @@ class MainActivity : h() {
         // requests do not start a second one.
         installing = true
         setDownloadProgress(0)
-        o_2.g(I_2.b(this), null, UpdateInstaller(this, request, null), 3)
+        lifecycleScope.launch(block = UpdateInstaller(this, request, null) as suspend CoroutineScope.() -> Unit)
     }
 
     fun openExternalUrl(url: String) {
@@ -451,7 +448,7 @@ class MainActivity : h() {
     }
 
     fun registerPushToken() {
-        ChannelSetup.setup(this)
+        ChannelSetup.createNotificationChannels(this)
         FirebaseMessaging.getInstance().token.addOnCompleteListener(TokenListener())
     }
 

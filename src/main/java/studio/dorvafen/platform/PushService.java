@@ -16,16 +16,14 @@ import android.os.Bundle;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 
-import collection.StringMap;
+import androidx.collection.ArrayMap;
 
 import app.update.ChannelSetup;
 import app.update.HostConfig;
 
-import notifications.BigTextStyle;
-import notifications.NotificationBuilder;
-import notifications.Notifier;
-
-import permissions.PermissionUtils;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.ContextCompat;
 
 public final class PushService extends FirebaseMessagingService {
 
@@ -39,7 +37,7 @@ public final class PushService extends FirebaseMessagingService {
     public final void onMessageReceived(IncomingMessage message) {
         // Data-map values take precedence; the notification payload is only consulted for fields
         // the data map lacks.
-        String title = (String) ((StringMap) message.getDataMap()).get("title");
+        String title = (String) ((ArrayMap) message.getDataMap()).get("title");
         String notifBody = null;
         if (title == null) {
             // Build the notification payload from the bundle on first use
@@ -56,7 +54,7 @@ public final class PushService extends FirebaseMessagingService {
                 title = null;
             }
         }
-        String body = (String) ((StringMap) message.getDataMap()).get("body");
+        String body = (String) ((ArrayMap) message.getDataMap()).get("body");
         if (body == null) {
             if (message.notification == null) {
                 Bundle bundle = message.bundle;
@@ -75,14 +73,14 @@ public final class PushService extends FirebaseMessagingService {
 
         // Without the notification permission the message is dropped after reading, and no channel
         // or notification is created.
-        if (PermissionUtils.checkPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
 
         // Channels are created before posting so that the channel id chosen below exists.
-        ChannelSetup.createChannels(this);
+        ChannelSetup.createNotificationChannels(this);
 
-        String kind = (String) ((StringMap) message.getDataMap()).get("kind");
+        String kind = (String) ((ArrayMap) message.getDataMap()).get("kind");
         String channelId = "other";
         if (kind != null) {
             // Suffix checks run before prefix checks, so "task.mentioned" goes to "mentions", not
@@ -98,7 +96,7 @@ public final class PushService extends FirebaseMessagingService {
             }
         }
 
-        String href = (String) ((StringMap) message.getDataMap()).get("href");
+        String href = (String) ((ArrayMap) message.getDataMap()).get("href");
         if (href == null) href = "/dashboard";
 
         String deepLink = "https://" + HostConfig.host + href;
@@ -108,22 +106,22 @@ public final class PushService extends FirebaseMessagingService {
         // PendingIntent, and FLAG_UPDATE_CURRENT replaces its extras.
         PendingIntent pi = PendingIntent.getActivity(this, href.hashCode(), intent, piFlags);
 
-        NotificationBuilder builder = new NotificationBuilder(this, channelId);
-        builder.notification.icon = 2131165370;
-        builder.groupKey = "portal";
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId);
+        builder.setSmallIcon(2131165370);
+        builder.setGroup("portal");
         if (title == null) {
             title = getString(2131755036);
         }
-        builder.contentTitle = NotificationBuilder.limitLength(title);
-        builder.contentText = NotificationBuilder.limitLength(body);
-        BigTextStyle bigStyle = new BigTextStyle();
-        bigStyle.bigText = NotificationBuilder.limitLength(body);
+        builder.setContentTitle(title);
+        builder.setContentText(body);
+        NotificationCompat.BigTextStyle bigStyle = new NotificationCompat.BigTextStyle();
+        bigStyle.bigText(body);
         builder.setStyle(bigStyle);
-        builder.contentIntent = pi;
-        builder.setFlag(16, true);
+        builder.setContentIntent(pi);
+        builder.setAutoCancel(true);
 
         Notification notification = builder.build();
-        Notifier notifier = new Notifier(this);
+        NotificationManagerCompat notifier = NotificationManagerCompat.from(this);
         // The notification id is also the href hash, so a newer message for the same href replaces
         // the earlier notification instead of adding one.
         notifier.notify(href.hashCode(), notification);

@@ -1,0 +1,28 @@
+package O1;
+
+import ui.textfield.ClearTextEndIconDelegate;
+import ui.textfield.DropdownMenuEndIconDelegate;
+
+// Posted work of the end-icon delegates. 10: the clear icon shows again when its delegate is torn
+// down. 11: after a text change, the dropdown state follows whether the popup shows.
+public final class A_2 implements Runnable {
+    public final int kind;
+    public final Object delegate;
+
+    public A_2(int kind, Object delegate) {
+        this.kind = kind;
+        this.delegate = delegate;
+    }
+
+    @Override
+    public void run() {
+        if (kind == 10) {
+            ((ClearTextEndIconDelegate) delegate).setAnimatedVisibility(true);
+        } else {
+            DropdownMenuEndIconDelegate dropdown = (DropdownMenuEndIconDelegate) delegate;
+            boolean showing = dropdown.autoCompleteView.isPopupShowing();
+            dropdown.setPopupShown(showing);
+            dropdown.touchHappened = showing;
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package backends;
+
+// A type that the library parts name; no member of it is called.
+public interface Registry {
+}

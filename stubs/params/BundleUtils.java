@@ -1,0 +1,26 @@
+// Stand-in for Firebase Cloud Messaging's message parameters (the push service can't be had here):
+// the notification payload sits in the extras under "notification.title" and "notification.body".
+package params;
+
+import android.os.Bundle;
+
+public final class BundleUtils {
+    public static final String NOTIFICATION_PREFIX = "notification.";
+
+    private final Bundle bundle;
+
+    public BundleUtils(Bundle bundle) {
+        this.bundle = bundle;
+    }
+
+    public static boolean hasNotification(Bundle bundle) {
+        for (String key : bundle.keySet()) {
+            if (key.startsWith(NOTIFICATION_PREFIX)) return true;
+        }
+        return false;
+    }
+
+    public String getString(String name) {
+        return bundle.getString(NOTIFICATION_PREFIX + name);
+    }
+}
