@@ -1,6 +1,8 @@
 package app.update;
 
-import android.webkit.WebChromeClient;
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
@@ -32,10 +34,10 @@ public final class ProgressSink<T> implements ActivityResultCallback<T>, SplashS
             }
         } else if (kind == 2) {
             ActivityResult picked = (ActivityResult) result;
-            if (activity.filePathCallback != null) {
-                activity.filePathCallback.onReceiveValue(
-                    WebChromeClient.FileChooserParams.parseResult(picked.getResultCode(), picked.getData()));
-            }
+            Intent data = picked.getData();
+            Uri[] uris = picked.getResultCode() == Activity.RESULT_OK && data != null && data.getData() != null
+                ? new Uri[] {data.getData()} : null;
+            if (activity.filePathCallback != null) activity.filePathCallback.onReceiveValue(uris);
             activity.filePathCallback = null;
         }
     }

@@ -26,7 +26,8 @@ public final class FirebaseMessaging {
     }
 
     public static synchronized FirebaseMessaging getInstance() {
-        if (instance == null) instance = new FirebaseMessaging(ActivityThread.currentApplication());
+        Context application = ActivityThread.currentApplication();
+        if (instance == null || instance.b != application) instance = new FirebaseMessaging(application);
         return instance;
     }
 

@@ -8,6 +8,9 @@ import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.net.Uri;
 import android.os.Looper;
+import android.webkit.WebResourceRequest;
+
+import java.lang.reflect.Proxy;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -51,6 +54,13 @@ final class Portal {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    // A WebView request for the URL, of the main frame or not.
+    static WebResourceRequest request(String url, boolean mainFrame) {
+        return (WebResourceRequest) Proxy.newProxyInstance(Portal.class.getClassLoader(), new Class<?>[] {WebResourceRequest.class},
+            (proxy, method, args) -> method.getName().equals("getUrl") ? Uri.parse(url)
+                : method.getName().equals("isForMainFrame") ? (Object) mainFrame : null);
     }
 
     static String loadedUrl(MainActivity activity) {
