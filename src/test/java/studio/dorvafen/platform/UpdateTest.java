@@ -62,10 +62,13 @@ public class UpdateTest {
     @Test
     public void onlyANewerReleaseShowsTheDialog() {
         MainActivity same = offered(110, "app.apk", true);
-        MainActivity newer = offered(111, "app.apk", true);
-        assertTrue(Portal.await(() -> newer.getUpdateDialog() != null && Portal.loadedUrl(same) != null));
-        assertTrue(newer.getUpdateDialog().isShowing());
+        long settled = System.currentTimeMillis() + 1_000;
+        assertTrue(Portal.await(() -> Portal.loadedUrl(same) != null && System.currentTimeMillis() > settled));
         assertNull(same.getUpdateDialog());
+
+        MainActivity newer = offered(111, "app.apk", true);
+        assertTrue(Portal.await(() -> newer.getUpdateDialog() != null));
+        assertTrue(newer.getUpdateDialog().isShowing());
     }
 
     @Test
