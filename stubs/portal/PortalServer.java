@@ -1,4 +1,4 @@
-// Stand-in for the portal's server (it can't be had here): HTTPS on this machine, reached under the
+// Stand-in for the portal's server (it can't be had here): HTTPS on 127.0.0.1:443, reached under the
 // portal host names through the JDK's hosts file (-Djdk.net.hosts.file), with a key pair that the
 // build makes (target/portal-keys.p12) and that the tests and the start trust through
 // -Djavax.net.ssl.trustStore. It answers from what its caller sets:
@@ -46,8 +46,7 @@ public final class PortalServer implements AutoCloseable {
         keyManagers.init(keys, password);
         SSLContext ssl = SSLContext.getInstance("TLS", "SunJSSE");
         ssl.init(keyManagers.getKeyManagers(), null, null);
-        int port = Integer.getInteger("portal.port", 443);
-        server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 443), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.createContext("/", this::handle);
         server.start();
