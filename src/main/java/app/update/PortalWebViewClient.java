@@ -85,8 +85,7 @@ public final class PortalWebViewClient extends WebViewClient {
         try {
             Intent intent;
             if ("intent".equals(uri.getScheme())) {
-                // A malformed intent: link throws URISyntaxException, which is rethrown unchecked
-                // below instead of showing a toast.
+                // A malformed intent: link throws URISyntaxException, which shows the toast below.
                 intent = Intent.parseUri(uri.toString(), Intent.URI_INTENT_SCHEME);
                 // Intent links are only followed as otpauth hand-offs to known authenticator apps.
                 Set<String> authenticatorPackages = new LinkedHashSet<>(Arrays.asList(
@@ -107,10 +106,8 @@ public final class PortalWebViewClient extends WebViewClient {
             // startActivity throws ActivityNotFoundException when no installed app handles the
             // intent.
             activity.startActivity(intent);
-        } catch (ActivityNotFoundException e) {
+        } catch (ActivityNotFoundException | URISyntaxException e) {
             Toast.makeText(activity, 2131755210, Toast.LENGTH_SHORT).show();
-        } catch (URISyntaxException e) {
-            throw PortalWebViewClient.<RuntimeException>rethrow(e);
         }
         // Returning true means the WebView never loads an untrusted URL itself, whether or not an
         // app was started.

@@ -168,6 +168,11 @@ public class AppTest {
         assertTrue(client.shouldOverrideUrlLoading(webView, Portal.request(other, true)));
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals(activity.getString(R.string.cannot_open_link), ShadowToast.getTextOfLatestToast());
+
+        ShadowToast.reset();
+        assertTrue(client.shouldOverrideUrlLoading(webView, Portal.request("intent://totp/acme#Intent;scheme=otpauth", true)));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals(activity.getString(R.string.cannot_open_link), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
