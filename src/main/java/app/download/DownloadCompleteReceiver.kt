@@ -10,14 +10,13 @@ import android.graphics.drawable.ColorDrawable
 import android.net.ConnectivityManager
 import android.util.Log
 import android.widget.TextView
-import androidx.fragment.app.g
-import com.google.android.material.datepicker.l_2
 import com.google.firebase.messaging.FirebaseMessaging
 import androidx.core.app.NotificationManagerCompat
 import studio.dorvafen.platform.MainActivity
 import studio.dorvafen.platform.R
 import app.update.DismissListener
 import app.update.OpenDownloadListener
+import ui.textfield.ClickListener
 
 class DownloadCompleteReceiver : BroadcastReceiver {
     constructor() {
@@ -41,7 +40,7 @@ class DownloadCompleteReceiver : BroadcastReceiver {
                 ctrl.host.b.unregisterReceiver(this)
                 reflectionHost = null
             }
-            1 -> (reflectionHost as g).h()
+            1 -> (reflectionHost as FragmentCallback).onReceive()
             else -> {
                 if (intent.action != android.app.DownloadManager.ACTION_DOWNLOAD_COMPLETE) return
                 val downloadId = intent.getLongExtra(
@@ -94,7 +93,7 @@ class DownloadCompleteReceiver : BroadcastReceiver {
 
                 layout.findViewById<TextView>(R.id.download_complete_message).text = activity.getString(R.string.downloaded_format, fileName)
                 layout.findViewById<TextView>(R.id.download_complete_open).setOnClickListener(OpenDownloadListener(newDialog, activity, uri, mime))
-                layout.findViewById<TextView>(R.id.download_complete_later).setOnClickListener(l_2(1, newDialog))
+                layout.findViewById<TextView>(R.id.download_complete_later).setOnClickListener(ClickListener(1, newDialog))
 
                 newDialog.show()
 

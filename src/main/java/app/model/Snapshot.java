@@ -6,11 +6,11 @@ import java.util.List;
 
 public final class Snapshot {
 
-    public final g origin;
+    public final SnapshotOrigin origin;
 
     public final List entries;
 
-    public final b_2 kind;
+    public final SnapshotKind kind;
 
     public final String label;
 
@@ -24,7 +24,7 @@ public final class Snapshot {
      * entries is stored as given, without a copy, so callers sharing the list see each other's
      * changes.
      */
-    public Snapshot(g origin, List entries, b_2 kind, String label) {
+    public Snapshot(SnapshotOrigin origin, List entries, SnapshotKind kind, String label) {
         this.origin = origin;
         this.entries = entries;
         this.kind = kind;

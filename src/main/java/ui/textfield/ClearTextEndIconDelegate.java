@@ -1,7 +1,5 @@
 package ui.textfield;
 
-import O1.A_2;
-
 import android.animation.AnimatorSet;
 import android.animation.TimeInterpolator;
 import android.animation.ValueAnimator;
@@ -11,7 +9,7 @@ import android.widget.EditText;
 import com.google.android.material.animation.AnimationUtils;
 import com.google.android.material.motion.MotionUtils;
 
-public final class ClearTextEndIconDelegate extends o_2 {
+public final class ClearTextEndIconDelegate extends EndIconDelegate {
 
     public final int showDuration;
     public final int hideDuration;
@@ -20,11 +18,11 @@ public final class ClearTextEndIconDelegate extends o_2 {
     public AnimatorSet showAnimatorSet;
     public ValueAnimator hideAnimator;
 
-    public final com.google.android.material.datepicker.l_2 clickListener = new com.google.android.material.datepicker.l_2(2, this);
-    public final a_2 focusListener = new a_2(this, 0);
+    public final ClickListener clickListener = new ClickListener(2, this);
+    public final EndIconFocusListener focusListener = new EndIconFocusListener(this, 0);
     public EditText editText;
 
-    public ClearTextEndIconDelegate(n_2 endLayout) {
+    public ClearTextEndIconDelegate(EndCompoundLayout endLayout) {
         super(endLayout);
         int context = 2130903815;
         showDuration = MotionUtils.resolveThemeDuration(endLayout.getContext(), context, 100);
@@ -34,97 +32,98 @@ public final class ClearTextEndIconDelegate extends o_2 {
     }
 
     @Override
-    public final void a() {
-        // a() acts only while b.u is null and p() only while it is set, so exactly one of them
+    public final void afterEditTextChanged() {
+        // afterEditTextChanged() acts only while endLayout.suffixText is null and
+        // onSuffixVisibilityChanged() only while it is set, so exactly one of them
         // drives the animation.
-        if (b.u != null) {
+        if (endLayout.suffixText != null) {
             return;
         }
         setAnimatedVisibility(shouldShowClearIcon());
     }
 
     @Override
-    public final int c() {
+    public final int getIconContentDescriptionResId() {
         return 2131755061;
     }
 
     @Override
-    public final int d() {
+    public final int getIconDrawableResId() {
         return 2131165412;
     }
 
     @Override
-    public final View.OnFocusChangeListener e() {
+    public final View.OnFocusChangeListener getOnEditTextFocusChangeListener() {
         return focusListener;
     }
 
     @Override
-    public final View.OnClickListener f() {
+    public final View.OnClickListener getOnIconClickListener() {
         return clickListener;
     }
 
     @Override
-    public final View.OnFocusChangeListener g() {
+    public final View.OnFocusChangeListener getOnIconViewFocusChangeListener() {
         return focusListener;
     }
 
     @Override
-    public final void m(EditText editText) {
+    public final void onEditTextAttached(EditText editText) {
         this.editText = editText;
         // On attach, visibility is set directly without animation, from the current focus and
         // text.
-        a.setEndIconVisible(shouldShowClearIcon());
+        textInputLayout.setEndIconVisible(shouldShowClearIcon());
     }
 
     @Override
-    public final void p(boolean hasEndIcon) {
-        if (b.u == null) {
+    public final void onSuffixVisibilityChanged(boolean hasEndIcon) {
+        if (endLayout.suffixText == null) {
             return;
         }
         setAnimatedVisibility(hasEndIcon);
     }
 
     @Override
-    public final void r() {
+    public final void setUp() {
         // The show set plays two animators together: 0.8 to 1 with the hide timing, and 0 to 1
         // with the show timing. The hide animator runs only the second, from 1 to 0.
         ValueAnimator va = ValueAnimator.ofFloat(0.8f, 1.0f);
         va.setInterpolator(hideInterpolator);
         va.setDuration(hideDuration);
-        va.addUpdateListener(new b_2(this, 1));
+        va.addUpdateListener(new ClearIconUpdateListener(this, 1));
 
         ValueAnimator va2 = ValueAnimator.ofFloat(0.0f, 1.0f);
         va2.setInterpolator(showInterpolator);
         va2.setDuration(showDuration);
-        va2.addUpdateListener(new b_2(this, 0));
+        va2.addUpdateListener(new ClearIconUpdateListener(this, 0));
 
         showAnimatorSet = new AnimatorSet();
         showAnimatorSet.playTogether(va, va2);
-        showAnimatorSet.addListener(new c_2(this, 0));
+        showAnimatorSet.addListener(new ClearIconVisibilityListener(this, 0));
 
         ValueAnimator vao = ValueAnimator.ofFloat(1.0f, 0.0f);
         vao.setInterpolator(showInterpolator);
         vao.setDuration(showDuration);
-        vao.addUpdateListener(new b_2(this, 0));
+        vao.addUpdateListener(new ClearIconUpdateListener(this, 0));
 
         hideAnimator = vao;
-        vao.addListener(new c_2(this, 1));
+        vao.addListener(new ClearIconVisibilityListener(this, 1));
     }
 
     @Override
-    public final void s() {
-        // Nothing is posted until m has attached an EditText.
+    public final void tearDown() {
+        // Nothing is posted until onEditTextAttached has attached an EditText.
         View view = editText;
         if (view != null) {
-            view.post(new A_2(10, this));
+            view.post(new EndIconTask(10, this));
         }
     }
 
     public final void setAnimatedVisibility(boolean shouldBeVisible) {
         int i;
-        // When b.d() already equals the target, the chosen animation is started and ended at once,
+        // When endLayout.isEndIconVisible() already equals the target, the chosen animation is started and ended at once,
         // so it jumps to its final values.
-        if (b.d() == shouldBeVisible) {
+        if (endLayout.isEndIconVisible() == shouldBeVisible) {
             i = 1;
         } else {
             i = 0;
@@ -147,10 +146,10 @@ public final class ClearTextEndIconDelegate extends o_2 {
     }
 
     public final boolean shouldShowClearIcon() {
-        // The icon shows only when the field or d has focus and the text is non-empty. Empty text
+        // The icon shows only when the field or endIconView has focus and the text is non-empty. Empty text
         // hides it even while the field is focused.
         return editText != null
-            && (editText.hasFocus() || d.hasFocus())
+            && (editText.hasFocus() || endIconView.hasFocus())
             && editText.getText().length() > 0;
     }
 }

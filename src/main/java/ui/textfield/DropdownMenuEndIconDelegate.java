@@ -1,10 +1,5 @@
 package ui.textfield;
 
-import L.J_2;
-import L.K_2;
-
-import O1.A_2;
-
 import android.animation.TimeInterpolator;
 import android.animation.ValueAnimator;
 import android.view.View;
@@ -20,7 +15,9 @@ import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
 import com.google.android.material.animation.AnimationUtils;
 import com.google.android.material.motion.MotionUtils;
 
-public final class DropdownMenuEndIconDelegate extends o_2 {
+import app.update.Helpers;
+
+public final class DropdownMenuEndIconDelegate extends EndIconDelegate {
 
     public final int fadeInDuration;
     public final int fadeOutDuration;
@@ -33,16 +30,16 @@ public final class DropdownMenuEndIconDelegate extends o_2 {
     public boolean isDropdownShown;
     public AccessibilityManager accessibilityManager;
 
-    public final com.google.android.material.datepicker.l_2 clickListener = new com.google.android.material.datepicker.l_2(3, this);
-    public final a_2 focusListener = new a_2(this, 1);
-    public final N.a_2 accessibilityDelegate = new N.a_2(7, this);
+    public final ClickListener clickListener = new ClickListener(3, this);
+    public final EndIconFocusListener focusListener = new EndIconFocusListener(this, 1);
+    public final TouchExplorationListener touchExplorationListener = new TouchExplorationListener(7, this);
     /**
      * Starting at Long.MAX_VALUE makes "now minus this" negative, so the first touch is never
      * inside the 300 ms window.
      */
     public long lastTouchTime = Long.MAX_VALUE;
 
-    public DropdownMenuEndIconDelegate(n_2 endLayout) {
+    public DropdownMenuEndIconDelegate(EndCompoundLayout endLayout) {
         super(endLayout);
         int context = 2130903815;
         fadeInDuration = MotionUtils.resolveThemeDuration(endLayout.getContext(), context, 67);
@@ -51,78 +48,78 @@ public final class DropdownMenuEndIconDelegate extends o_2 {
     }
 
     @Override
-    public final void a() {
-        // With touch exploration on, an open dropdown is dismissed unless d has focus.
-        if (accessibilityManager.isTouchExplorationEnabled() && g0.z_2.p(autoCompleteView) && !d.hasFocus()) {
+    public final void afterEditTextChanged() {
+        // With touch exploration on, an open dropdown is dismissed unless endIconView has focus.
+        if (accessibilityManager.isTouchExplorationEnabled() && Helpers.isEditable(autoCompleteView) && !endIconView.hasFocus()) {
             autoCompleteView.dismissDropDown();
         }
-        autoCompleteView.post(new A_2(11, this));
+        autoCompleteView.post(new EndIconTask(11, this));
     }
 
     @Override
-    public final int c() {
+    public final int getIconContentDescriptionResId() {
         return 2131755096;
     }
 
     @Override
-    public final int d() {
+    public final int getIconDrawableResId() {
         return 2131165409;
     }
 
     @Override
-    public final View.OnFocusChangeListener e() {
+    public final View.OnFocusChangeListener getOnEditTextFocusChangeListener() {
         return focusListener;
     }
 
     @Override
-    public final View.OnClickListener f() {
+    public final View.OnClickListener getOnIconClickListener() {
         return clickListener;
     }
 
     @Override
-    public final N.a_2 h() {
-        return accessibilityDelegate;
+    public final TouchExplorationListener getTouchExplorationStateChangeListener() {
+        return touchExplorationListener;
     }
 
     @Override
-    public final boolean i(int iconVisibility) {
+    public final boolean isIconHidden(int iconVisibility) {
         // Any visibility other than 0 (View.VISIBLE) returns true.
         return iconVisibility != 0;
     }
 
     @Override
-    public final boolean j() {
+    public final boolean isEditable() {
         return isEditable;
     }
 
     @Override
-    public final boolean l() {
+    public final boolean isIconChecked() {
         return isDropdownShown;
     }
 
     @Override
-    public final void m(EditText editText) {
+    public final void onEditTextAttached(EditText editText) {
         if (!(editText instanceof AutoCompleteTextView)) {
             // Attaching any other kind of EditText fails immediately.
             throw new RuntimeException("EditText needs to be an AutoCompleteTextView if an Exposed Dropdown Menu is being used.");
         }
         autoCompleteView = (AutoCompleteTextView) editText;
         autoCompleteView.setOnTouchListener(new DropdownTouchListener(this));
-        autoCompleteView.setOnDismissListener(new i_2(this));
+        autoCompleteView.setOnDismissListener(new DropdownDismissListener(this));
         // A threshold of 0 lets the dropdown open with no typed text.
         autoCompleteView.setThreshold(0);
-        a.setErrorIconDrawable(null);
-        if (!g0.z_2.p(editText) && accessibilityManager.isTouchExplorationEnabled()) {
+        textInputLayout.setErrorIconDrawable(null);
+        if (!Helpers.isEditable(editText) && accessibilityManager.isTouchExplorationEnabled()) {
             // 2 is IMPORTANT_FOR_ACCESSIBILITY_NO.
-            d.setImportantForAccessibility(2);
+            endIconView.setImportantForAccessibility(2);
         }
-        a.setEndIconVisible(true);
+        textInputLayout.setEndIconVisible(true);
     }
 
     @Override
-    public final void n(AccessibilityNodeInfoCompat nodeInfoCompat) {
+    public final void onInitializeAccessibilityNodeInfo(AccessibilityNodeInfoCompat nodeInfoCompat) {
         AccessibilityNodeInfo info = nodeInfoCompat.unwrap();
-        if (!g0.z_2.p(autoCompleteView)) {
+        if (!Helpers.isEditable(autoCompleteView)) {
             info.setClassName(Spinner.class.getName());
         }
         if (info.isShowingHintText()) {
@@ -131,8 +128,8 @@ public final class DropdownMenuEndIconDelegate extends o_2 {
     }
 
     @Override
-    public final void o(AccessibilityEvent event) {
-        if (accessibilityManager.isEnabled() && !g0.z_2.p(autoCompleteView)) {
+    public final void onPopulateAccessibilityEvent(AccessibilityEvent event) {
+        if (accessibilityManager.isEnabled() && !Helpers.isEditable(autoCompleteView)) {
             boolean isExpanded;
             // 32768 is TYPE_VIEW_ACCESSIBILITY_FOCUSED, 8 is TYPE_VIEW_FOCUSED, and the 1 below is
             // TYPE_VIEW_CLICKED.
@@ -157,29 +154,30 @@ public final class DropdownMenuEndIconDelegate extends o_2 {
     }
 
     @Override
-    public final void r() {
+    public final void setUp() {
         ValueAnimator va = ValueAnimator.ofFloat(0.0f, 1.0f);
         TimeInterpolator interpolator = this.interpolator;
         va.setInterpolator(interpolator);
         int duration = this.fadeInDuration;
         va.setDuration(duration);
-        va.addUpdateListener(new J_2(this));
+        va.addUpdateListener(new DropdownFadeListener(this));
         fadeInAnimator = va;
 
         ValueAnimator vao = ValueAnimator.ofFloat(1.0f, 0.0f);
         vao.setInterpolator(interpolator);
         (vao).setDuration(this.fadeOutDuration);
-        (vao).addUpdateListener(new J_2(this));
+        (vao).addUpdateListener(new DropdownFadeListener(this));
         fadeOutAnimator = vao;
-        (vao).addListener(new K_2(5, this));
-        // a() and m() both use accessibilityManager, so r() must run before either of them.
-        accessibilityManager = (AccessibilityManager) c.getSystemService("accessibility");
+        (vao).addListener(new DropdownFadeOutListener(5, this));
+        // afterEditTextChanged() and onEditTextAttached() both use accessibilityManager, so setUp()
+        // must run before either of them.
+        accessibilityManager = (AccessibilityManager) context.getSystemService("accessibility");
     }
 
     @Override
-    public final void s() {
+    public final void tearDown() {
         View view = autoCompleteView;
-        // Only the two listeners that m set are removed.
+        // Only the two listeners that onEditTextAttached set are removed.
         if (view != null) {
             view.setOnTouchListener(null);
             autoCompleteView.setOnDismissListener(null);

@@ -6,39 +6,39 @@ import android.widget.TextView;
 import com.google.android.material.textfield.TextInputLayout;
 
 public final class EditTextAttachListener {
-    public final n_2 delegate;
+    public final EndCompoundLayout endLayout;
 
-    public EditTextAttachListener(n_2 delegate) {
-        this.delegate = delegate;
+    public EditTextAttachListener(EndCompoundLayout endLayout) {
+        this.endLayout = endLayout;
     }
 
     public final void attachEditText(TextInputLayout input) {
-        n_2 delegate = this.delegate;
+        EndCompoundLayout endLayout = this.endLayout;
 
         EditText editText = input.getEditText();
         // Attaching the same EditText again does nothing, so the watcher is never added twice.
-        if (delegate.x == editText) {
+        if (endLayout.editText == editText) {
             return;
         }
 
-        TextView prevEditText = delegate.x;
-        EndIconTextWatcher watcher = delegate.A;
+        TextView prevEditText = endLayout.editText;
+        EndIconTextWatcher watcher = endLayout.textWatcher;
         if (prevEditText != null) {
             prevEditText.removeTextChangedListener(watcher);
             // Only a focus listener that matches the end icon's own is cleared; a listener set
             // elsewhere is kept.
-            if (delegate.x.getOnFocusChangeListener() == delegate.b().e()) {
-                delegate.x.setOnFocusChangeListener(null);
+            if (endLayout.editText.getOnFocusChangeListener() == endLayout.getEndIconDelegate().getOnEditTextFocusChangeListener()) {
+                endLayout.editText.setOnFocusChangeListener(null);
             }
         }
 
-        delegate.x = input.getEditText();
-        // getEditText can return null, and m still runs with null in that case.
-        if (delegate.x != null) {
-            delegate.x.addTextChangedListener(watcher);
+        endLayout.editText = input.getEditText();
+        // getEditText can return null, and onEditTextAttached still runs with null in that case.
+        if (endLayout.editText != null) {
+            endLayout.editText.addTextChangedListener(watcher);
         }
 
-        delegate.b().m(delegate.x);
-        delegate.j(delegate.b());
+        endLayout.getEndIconDelegate().onEditTextAttached(endLayout.editText);
+        endLayout.setOnFocusChangeListenersIfNeeded(endLayout.getEndIconDelegate());
     }
 }

@@ -6,13 +6,13 @@ import android.util.SparseArray;
 import androidx.appcompat.widget.TintTypedArray;
 
 public final class EndIconAttributes {
-    public final SparseArray endIconViews = new SparseArray();
+    public final SparseArray endIconDelegates = new SparseArray();
 
-    public final n_2 owner;
+    public final EndCompoundLayout owner;
     public final int iconResId;
     public final int iconTintResId;
 
-    public EndIconAttributes(n_2 layout, TintTypedArray attributes) {
+    public EndIconAttributes(EndCompoundLayout layout, TintTypedArray attributes) {
         owner = layout;
         TypedArray ta = attributes.getWrappedTypeArray();
         // A missing attribute reads as 0, which stands for no resource.

@@ -5,20 +5,20 @@ import android.text.Editable;
 import com.google.android.material.internal.TextWatcherAdapter;
 
 public final class EndIconTextWatcher extends TextWatcherAdapter {
-    public final n_2 delegate;
+    public final EndCompoundLayout endLayout;
 
-    public EndIconTextWatcher(n_2 delegate) {
-        this.delegate = delegate;
+    public EndIconTextWatcher(EndCompoundLayout endLayout) {
+        this.endLayout = endLayout;
     }
 
     @Override
     public final void afterTextChanged(Editable s) {
-        // Each change is forwarded to whatever delegate.b() returns at that moment.
-        delegate.b().a();
+        // Each change is forwarded to whatever endLayout.getEndIconDelegate() returns at that moment.
+        endLayout.getEndIconDelegate().afterEditTextChanged();
     }
 
     @Override
     public final void beforeTextChanged(CharSequence s, int start, int count, int after) {
-        delegate.b().b();
+        endLayout.getEndIconDelegate().beforeEditTextChanged();
     }
 }

@@ -50,11 +50,11 @@ public class LibraryTest {
     }
 
     // A TextInputLayout holding the field, with the end icon of the mode attached.
-    private n_2 field(int mode, EditText editText) {
+    private EndCompoundLayout field(int mode, EditText editText) {
         TextInputLayout layout = new TextInputLayout(activity);
         layout.addView(editText);
         screen.addView(layout);
-        n_2 endLayout = new n_2(layout, mode);
+        EndCompoundLayout endLayout = new EndCompoundLayout(layout, mode);
         new EditTextAttachListener(endLayout).attachEditText(layout);
         return endLayout;
     }
@@ -66,35 +66,35 @@ public class LibraryTest {
     @Test
     public void theClearIconShowsWithFocusAndTextAndClears() {
         EditText editText = new EditText(activity);
-        n_2 endLayout = field(2, editText);
+        EndCompoundLayout endLayout = field(2, editText);
         editText.setText("abc");
         idle();
-        assertFalse(endLayout.d());
+        assertFalse(endLayout.isEndIconVisible());
         editText.requestFocus();
         idle();
-        assertTrue(endLayout.d());
-        endLayout.l.performClick();
+        assertTrue(endLayout.isEndIconVisible());
+        endLayout.endIconView.performClick();
         idle();
         assertEquals("", editText.getText().toString());
-        assertFalse(endLayout.d());
+        assertFalse(endLayout.isEndIconVisible());
     }
 
     @Test
     public void theDropdownIconOpensAndClosesItsMenu() {
         assertThrows(RuntimeException.class, () -> field(3, new EditText(activity)));
 
-        n_2 endLayout = field(3, dropdown());
-        AutoCompleteTextView menu = (AutoCompleteTextView) endLayout.x;
-        endLayout.l.performClick();
+        EndCompoundLayout endLayout = field(3, dropdown());
+        AutoCompleteTextView menu = (AutoCompleteTextView) endLayout.editText;
+        endLayout.endIconView.performClick();
         assertTrue(menu.isPopupShowing());
-        endLayout.l.performClick();
+        endLayout.endIconView.performClick();
         assertFalse(menu.isPopupShowing());
 
-        n_2 touched = field(3, dropdown());
+        EndCompoundLayout touched = field(3, dropdown());
         long now = SystemClock.uptimeMillis();
-        touched.x.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, 5, 0));
-        touched.l.performClick();
-        assertTrue(((AutoCompleteTextView) touched.x).isPopupShowing());
+        touched.editText.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, 5, 0));
+        touched.endIconView.performClick();
+        assertTrue(((AutoCompleteTextView) touched.editText).isPopupShowing());
     }
 
     private AutoCompleteTextView dropdown() {
@@ -108,18 +108,18 @@ public class LibraryTest {
         TextInputLayout layout = new TextInputLayout(activity);
         layout.setEndIconMode(TextInputLayout.END_ICON_CUSTOM);
         layout.setEndIconOnLongClickListener(view -> true);
-        n_2 endLayout = new n_2(layout, 0);
-        assertFalse(endLayout.l.isLongClickable());
-        assertNull(endLayout.t);
+        EndCompoundLayout endLayout = new EndCompoundLayout(layout, 0);
+        assertFalse(endLayout.endIconView.isLongClickable());
+        assertNull(endLayout.endIconOnLongClickListener);
     }
 
     @Test
     public void attachingTwiceAddsOneWatcherAndKeepsAForeignFocusListener() {
         EditText first = new EditText(activity);
-        n_2 endLayout = field(2, first);
+        EndCompoundLayout endLayout = field(2, first);
         TextInputLayout layout = (TextInputLayout) first.getParent().getParent();
         new EditTextAttachListener(endLayout).attachEditText(layout);
-        assertEquals(1, shadowOf(first).getWatchers().stream().filter(w -> w == endLayout.A).count());
+        assertEquals(1, shadowOf(first).getWatchers().stream().filter(w -> w == endLayout.textWatcher).count());
 
         EditText second = new EditText(activity);
         TextInputLayout other = new TextInputLayout(activity);
@@ -127,8 +127,8 @@ public class LibraryTest {
         first.setOnFocusChangeListener((view, hasFocus) -> { });
         new EditTextAttachListener(endLayout).attachEditText(other);
         assertNotNull(first.getOnFocusChangeListener());
-        assertFalse(shadowOf(first).getWatchers().contains(endLayout.A));
-        assertTrue(shadowOf(second).getWatchers().contains(endLayout.A));
+        assertFalse(shadowOf(first).getWatchers().contains(endLayout.textWatcher));
+        assertTrue(shadowOf(second).getWatchers().contains(endLayout.textWatcher));
     }
 
     @Test

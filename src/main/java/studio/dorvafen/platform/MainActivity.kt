@@ -30,7 +30,6 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.core.content.FileProvider
 import androidx.core.net.toUri
-import androidx.fragment.app.y_2
 import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
 import androidx.lifecycle.lifecycleScope
 import com.google.firebase.messaging.FirebaseMessaging
@@ -43,6 +42,7 @@ import app.update.DashboardLoader
 import app.update.DashboardReloader
 import app.update.DownloadListener
 import app.update.ErrorType
+import app.update.Helpers
 import app.update.HostBridge
 import app.update.HostConfig
 import app.update.InstallRequest
@@ -55,6 +55,7 @@ import app.update.ReserveState
 import app.update.TokenListener
 import app.update.UpdateInstaller
 import app.update.UpdatePromptDialog
+import app.update.WebViewBackCallback
 import databinding.ActivityBinding
 import app.download.DownloadCompleteReceiver
 
@@ -176,7 +177,7 @@ class MainActivity : AppCompatActivity() {
             openExternalUrl(HostConfig.baseUrl)
         }
         binding.retryButton.setOnClickListener { binding.webView.reload() }
-        onBackPressedDispatcher.addCallback(this, y_2(this))
+        onBackPressedDispatcher.addCallback(this, WebViewBackCallback(this))
 
         // Keep a strip of the left edge free from the system back gesture
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -371,7 +372,7 @@ class MainActivity : AppCompatActivity() {
             // The id is kept so the completion broadcast can be matched to a download started
             // here.
             downloadIds.add(downloadId)
-            g0.z_2.D(this, downloadId, fileName)
+            Helpers.showDownloadNotification(this, downloadId, fileName)
             Toast.makeText(this, R.string.download_started, Toast.LENGTH_SHORT).show()
         } catch (e: Exception) {
             Toast.makeText(this, R.string.download_error, Toast.LENGTH_SHORT).show()

@@ -1,4 +1,4 @@
-package g0;
+package app.update;
 
 import android.app.Notification;
 import android.content.Context;
@@ -7,14 +7,12 @@ import android.widget.EditText;
 
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
-
-import app.update.ChannelSetup;
 import studio.dorvafen.platform.R;
 
-public final class z_2 {
+public final class Helpers {
     // Posts the in-progress notification of a download: channel "downloads", id
     // downloadId.hashCode(), the file name in its text. DownloadCompleteReceiver cancels it.
-    public static void D(Context context, long downloadId, String fileName) {
+    public static void showDownloadNotification(Context context, long downloadId, String fileName) {
         ChannelSetup.createNotificationChannels(context);
         Notification notification = new NotificationCompat.Builder(context, "downloads")
             .setSmallIcon(R.drawable.ic_notification)
@@ -27,7 +25,7 @@ public final class z_2 {
     }
 
     // Whether the field takes typed text.
-    public static boolean p(EditText editText) {
+    public static boolean isEditable(EditText editText) {
         return editText.getInputType() != InputType.TYPE_NULL;
     }
 }

@@ -3,11 +3,11 @@ package ui.textfield;
 import android.animation.ValueAnimator;
 
 // The clear icon's animation steps. 0: its alpha. 1: its scale.
-public final class b_2 implements ValueAnimator.AnimatorUpdateListener {
+public final class ClearIconUpdateListener implements ValueAnimator.AnimatorUpdateListener {
     public final ClearTextEndIconDelegate delegate;
     public final int kind;
 
-    public b_2(ClearTextEndIconDelegate delegate, int kind) {
+    public ClearIconUpdateListener(ClearTextEndIconDelegate delegate, int kind) {
         this.delegate = delegate;
         this.kind = kind;
     }
@@ -16,10 +16,10 @@ public final class b_2 implements ValueAnimator.AnimatorUpdateListener {
     public void onAnimationUpdate(ValueAnimator animation) {
         float value = (float) animation.getAnimatedValue();
         if (kind == 0) {
-            delegate.d.setAlpha(value);
+            delegate.endIconView.setAlpha(value);
         } else {
-            delegate.d.setScaleX(value);
-            delegate.d.setScaleY(value);
+            delegate.endIconView.setScaleX(value);
+            delegate.endIconView.setScaleY(value);
         }
     }
 }

@@ -3,10 +3,10 @@ package ui.textfield;
 import android.widget.AutoCompleteTextView;
 
 // A dropdown that closed counts as a touch, so that the click that closed it toggles nothing.
-public final class i_2 implements AutoCompleteTextView.OnDismissListener {
+public final class DropdownDismissListener implements AutoCompleteTextView.OnDismissListener {
     public final DropdownMenuEndIconDelegate delegate;
 
-    public i_2(DropdownMenuEndIconDelegate delegate) {
+    public DropdownDismissListener(DropdownMenuEndIconDelegate delegate) {
         this.delegate = delegate;
     }
 

@@ -1,4 +1,4 @@
-package androidx.fragment.app;
+package app.update;
 
 import android.webkit.WebView;
 
@@ -7,10 +7,10 @@ import androidx.activity.OnBackPressedCallback;
 import studio.dorvafen.platform.MainActivity;
 
 // Back goes back in the WebView while it can, else lets the activity close.
-public final class y_2 extends OnBackPressedCallback {
+public final class WebViewBackCallback extends OnBackPressedCallback {
     public final MainActivity activity;
 
-    public y_2(MainActivity activity) {
+    public WebViewBackCallback(MainActivity activity) {
         super(true);
         this.activity = activity;
     }

@@ -1,15 +1,12 @@
-package O1;
-
-import ui.textfield.ClearTextEndIconDelegate;
-import ui.textfield.DropdownMenuEndIconDelegate;
+package ui.textfield;
 
 // Posted work of the end-icon delegates. 10: the clear icon shows again when its delegate is torn
 // down. 11: after a text change, the dropdown state follows whether the popup shows.
-public final class A_2 implements Runnable {
+public final class EndIconTask implements Runnable {
     public final int kind;
     public final Object delegate;
 
-    public A_2(int kind, Object delegate) {
+    public EndIconTask(int kind, Object delegate) {
         this.kind = kind;
         this.delegate = delegate;
     }

@@ -1,5 +1,5 @@
 package app.model;
 
 // A type that the library parts name; no member of it is called.
-public interface b_2 {
+public interface SnapshotKind {
 }

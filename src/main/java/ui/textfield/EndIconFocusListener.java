@@ -4,11 +4,11 @@ import android.view.View;
 
 // Focus listeners of the end-icon delegates. 0: the clear icon follows the field's focus. 1: the
 // dropdown menu closes with it.
-public final class a_2 implements View.OnFocusChangeListener {
-    public final o_2 delegate;
+public final class EndIconFocusListener implements View.OnFocusChangeListener {
+    public final EndIconDelegate delegate;
     public final int kind;
 
-    public a_2(o_2 delegate, int kind) {
+    public EndIconFocusListener(EndIconDelegate delegate, int kind) {
         this.delegate = delegate;
         this.kind = kind;
     }

@@ -1,25 +1,25 @@
-package N;
+package ui.textfield;
 
 import androidx.core.view.accessibility.AccessibilityManagerCompat;
 
-import ui.textfield.DropdownMenuEndIconDelegate;
+import app.update.Helpers;
 
 // Kind 7: with touch exploration on, the end icon of a dropdown that takes no typed text is left out
 // of accessibility, since the field itself opens the menu.
-public final class a_2 implements AccessibilityManagerCompat.TouchExplorationStateChangeListener {
+public final class TouchExplorationListener implements AccessibilityManagerCompat.TouchExplorationStateChangeListener {
     public final int kind;
     public final DropdownMenuEndIconDelegate delegate;
 
-    public a_2(int kind, DropdownMenuEndIconDelegate delegate) {
+    public TouchExplorationListener(int kind, DropdownMenuEndIconDelegate delegate) {
         this.kind = kind;
         this.delegate = delegate;
     }
 
     @Override
     public void onTouchExplorationStateChanged(boolean enabled) {
-        if (delegate.autoCompleteView != null && !g0.z_2.p(delegate.autoCompleteView)) {
+        if (delegate.autoCompleteView != null && !Helpers.isEditable(delegate.autoCompleteView)) {
             // 2 is IMPORTANT_FOR_ACCESSIBILITY_NO, 1 IMPORTANT_FOR_ACCESSIBILITY_YES.
-            delegate.d.setImportantForAccessibility(enabled ? 2 : 1);
+            delegate.endIconView.setImportantForAccessibility(enabled ? 2 : 1);
         }
     }
 }

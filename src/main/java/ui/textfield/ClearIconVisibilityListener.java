@@ -5,22 +5,22 @@ import android.animation.AnimatorListenerAdapter;
 
 // The clear icon's visibility. 0: shown as its show animation starts. 1: hidden as its hide animation
 // ends.
-public final class c_2 extends AnimatorListenerAdapter {
+public final class ClearIconVisibilityListener extends AnimatorListenerAdapter {
     public final ClearTextEndIconDelegate delegate;
     public final int kind;
 
-    public c_2(ClearTextEndIconDelegate delegate, int kind) {
+    public ClearIconVisibilityListener(ClearTextEndIconDelegate delegate, int kind) {
         this.delegate = delegate;
         this.kind = kind;
     }
 
     @Override
     public void onAnimationStart(Animator animation) {
-        if (kind == 0) delegate.a.setEndIconVisible(true);
+        if (kind == 0) delegate.textInputLayout.setEndIconVisible(true);
     }
 
     @Override
     public void onAnimationEnd(Animator animation) {
-        if (kind == 1) delegate.a.setEndIconVisible(false);
+        if (kind == 1) delegate.textInputLayout.setEndIconVisible(false);
     }
 }

@@ -1,19 +1,16 @@
-package com.google.android.material.datepicker;
+package ui.textfield;
 
 import android.app.Dialog;
 import android.text.Editable;
 import android.view.View;
 
-import ui.textfield.ClearTextEndIconDelegate;
-import ui.textfield.DropdownMenuEndIconDelegate;
-
 // Click listeners. 1: closes a dialog. 2: the clear-text end icon clears its field. 3: the dropdown
 // end icon opens or closes its menu.
-public final class l_2 implements View.OnClickListener {
+public final class ClickListener implements View.OnClickListener {
     public final int kind;
     public final Object target;
 
-    public l_2(int kind, Object target) {
+    public ClickListener(int kind, Object target) {
         this.kind = kind;
         this.target = target;
     }

@@ -1,0 +1,6 @@
+package app.download;
+
+// What DownloadCompleteReceiver kind 1 calls back.
+public interface FragmentCallback {
+    void onReceive();
+}
