@@ -9,6 +9,7 @@ import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.net.ConnectivityManager
 import android.util.Log
+import android.view.ViewGroup
 import android.widget.TextView
 import com.google.firebase.messaging.FirebaseMessaging
 import androidx.core.app.NotificationManagerCompat
@@ -29,7 +30,7 @@ class DownloadCompleteReceiver : BroadcastReceiver {
             0 -> {
                 val controller = reflectionHost as SyncController? ?: return
                 if (!controller.isConnected()) return
-                if (Log.isLoggable("FirebaseMessaging", 3)) {
+                if (Log.isLoggable("FirebaseMessaging", Log.DEBUG)) {
                     Log.d("FirebaseMessaging", "Connectivity changed. Starting background sync.")
                 }
                 val host = reflectionHost as SyncController
@@ -98,10 +99,10 @@ class DownloadCompleteReceiver : BroadcastReceiver {
                 newDialog.show()
 
                 // With a 24dp margin at density 2.0, margin is 48px and width is widthPixels minus
-                // 96. -2 is WRAP_CONTENT height.
+                // 96.
                 val margin = (24 * activity.getResources().getDisplayMetrics().density).toInt()
                 newDialog.window?.run {
-                    setLayout(activity.getResources().getDisplayMetrics().widthPixels - margin * 2, -2)
+                    setLayout(activity.getResources().getDisplayMetrics().widthPixels - margin * 2, ViewGroup.LayoutParams.WRAP_CONTENT)
                 }
             }
         }
@@ -116,7 +117,7 @@ class DownloadCompleteReceiver : BroadcastReceiver {
     var reflectionHost: Any? = null
 
     fun registerConnectivityReceiver() {
-        if (Log.isLoggable("FirebaseMessaging", 3)) {
+        if (Log.isLoggable("FirebaseMessaging", Log.DEBUG)) {
             Log.d("FirebaseMessaging", "Connectivity change received registered")
         }
         val filter = IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION)

@@ -4,17 +4,18 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
+import studio.dorvafen.platform.R;
 import wrapper.ThemeWrapper;
 
 public abstract class ThemeUtils {
 
     public static final int[] THEME_ATTRS = new int[]{
         android.R.attr.theme,
-        2130904103
+        R.attr.theme
     };
 
     public static final int[] STYLE_ATTRS = new int[]{
-        2130903771
+        R.attr.materialThemeOverlay
     };
 
     public static Context wrapContext(Context context, AttributeSet attributeSet, int defStyleAttr, int defStyleRes) {

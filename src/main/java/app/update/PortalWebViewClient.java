@@ -27,6 +27,7 @@ import java.util.LinkedHashSet;
 import java.util.Set;
 
 import studio.dorvafen.platform.MainActivity;
+import studio.dorvafen.platform.R;
 
 // Trusted navigations stay in-app, everything else is routed out; main-frame failures show the activity's
 // error screen via showError.
@@ -107,7 +108,7 @@ public final class PortalWebViewClient extends WebViewClient {
             // intent.
             activity.startActivity(intent);
         } catch (ActivityNotFoundException | URISyntaxException e) {
-            Toast.makeText(activity, 2131755210, Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, R.string.cannot_open_link, Toast.LENGTH_SHORT).show();
         }
         // Returning true means the WebView never loads an untrusted URL itself, whether or not an
         // app was started.

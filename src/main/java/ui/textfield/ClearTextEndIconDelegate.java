@@ -9,6 +9,8 @@ import android.widget.EditText;
 import com.google.android.material.animation.AnimationUtils;
 import com.google.android.material.motion.MotionUtils;
 
+import studio.dorvafen.platform.R;
+
 public final class ClearTextEndIconDelegate extends EndIconDelegate {
 
     public final int showDuration;
@@ -24,11 +26,10 @@ public final class ClearTextEndIconDelegate extends EndIconDelegate {
 
     public ClearTextEndIconDelegate(EndCompoundLayout endLayout) {
         super(endLayout);
-        int context = 2130903815;
-        showDuration = MotionUtils.resolveThemeDuration(endLayout.getContext(), context, 100);
-        hideDuration = MotionUtils.resolveThemeDuration(endLayout.getContext(), context, 150);
-        showInterpolator = MotionUtils.resolveThemeInterpolator(endLayout.getContext(), 2130903824, AnimationUtils.LINEAR_INTERPOLATOR);
-        hideInterpolator = MotionUtils.resolveThemeInterpolator(endLayout.getContext(), 2130903822, AnimationUtils.LINEAR_OUT_SLOW_IN_INTERPOLATOR);
+        showDuration = MotionUtils.resolveThemeDuration(endLayout.getContext(), R.attr.motionDurationShort3, 100);
+        hideDuration = MotionUtils.resolveThemeDuration(endLayout.getContext(), R.attr.motionDurationShort3, 150);
+        showInterpolator = MotionUtils.resolveThemeInterpolator(endLayout.getContext(), R.attr.motionEasingLinearInterpolator, AnimationUtils.LINEAR_INTERPOLATOR);
+        hideInterpolator = MotionUtils.resolveThemeInterpolator(endLayout.getContext(), R.attr.motionEasingEmphasizedInterpolator, AnimationUtils.LINEAR_OUT_SLOW_IN_INTERPOLATOR);
     }
 
     @Override
@@ -44,12 +45,12 @@ public final class ClearTextEndIconDelegate extends EndIconDelegate {
 
     @Override
     public final int getIconContentDescriptionResId() {
-        return 2131755061;
+        return R.string.clear_text_end_icon_content_description;
     }
 
     @Override
     public final int getIconDrawableResId() {
-        return 2131165412;
+        return R.drawable.mtrl_ic_cancel;
     }
 
     @Override

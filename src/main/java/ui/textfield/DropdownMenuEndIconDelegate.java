@@ -17,6 +17,8 @@ import com.google.android.material.motion.MotionUtils;
 
 import app.update.Helpers;
 
+import studio.dorvafen.platform.R;
+
 public final class DropdownMenuEndIconDelegate extends EndIconDelegate {
 
     public final int fadeInDuration;
@@ -41,10 +43,9 @@ public final class DropdownMenuEndIconDelegate extends EndIconDelegate {
 
     public DropdownMenuEndIconDelegate(EndCompoundLayout endLayout) {
         super(endLayout);
-        int context = 2130903815;
-        fadeInDuration = MotionUtils.resolveThemeDuration(endLayout.getContext(), context, 67);
-        fadeOutDuration = MotionUtils.resolveThemeDuration(endLayout.getContext(), context, 50);
-        interpolator = MotionUtils.resolveThemeInterpolator(endLayout.getContext(), 2130903824, AnimationUtils.LINEAR_INTERPOLATOR);
+        fadeInDuration = MotionUtils.resolveThemeDuration(endLayout.getContext(), R.attr.motionDurationShort3, 67);
+        fadeOutDuration = MotionUtils.resolveThemeDuration(endLayout.getContext(), R.attr.motionDurationShort3, 50);
+        interpolator = MotionUtils.resolveThemeInterpolator(endLayout.getContext(), R.attr.motionEasingLinearInterpolator, AnimationUtils.LINEAR_INTERPOLATOR);
     }
 
     @Override
@@ -58,12 +59,12 @@ public final class DropdownMenuEndIconDelegate extends EndIconDelegate {
 
     @Override
     public final int getIconContentDescriptionResId() {
-        return 2131755096;
+        return R.string.exposed_dropdown_menu_content_description;
     }
 
     @Override
     public final int getIconDrawableResId() {
-        return 2131165409;
+        return R.drawable.mtrl_dropdown_arrow;
     }
 
     @Override
@@ -83,8 +84,7 @@ public final class DropdownMenuEndIconDelegate extends EndIconDelegate {
 
     @Override
     public final boolean isIconHidden(int iconVisibility) {
-        // Any visibility other than 0 (View.VISIBLE) returns true.
-        return iconVisibility != 0;
+        return iconVisibility != View.VISIBLE;
     }
 
     @Override
@@ -110,8 +110,7 @@ public final class DropdownMenuEndIconDelegate extends EndIconDelegate {
         autoCompleteView.setThreshold(0);
         textInputLayout.setErrorIconDrawable(null);
         if (!Helpers.isEditable(editText) && accessibilityManager.isTouchExplorationEnabled()) {
-            // 2 is IMPORTANT_FOR_ACCESSIBILITY_NO.
-            endIconView.setImportantForAccessibility(2);
+            endIconView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
         }
         textInputLayout.setEndIconVisible(true);
     }
@@ -131,10 +130,8 @@ public final class DropdownMenuEndIconDelegate extends EndIconDelegate {
     public final void onPopulateAccessibilityEvent(AccessibilityEvent event) {
         if (accessibilityManager.isEnabled() && !Helpers.isEditable(autoCompleteView)) {
             boolean isExpanded;
-            // 32768 is TYPE_VIEW_ACCESSIBILITY_FOCUSED, 8 is TYPE_VIEW_FOCUSED, and the 1 below is
-            // TYPE_VIEW_CLICKED.
-            boolean isStateChange = event.getEventType() == 32768
-                || event.getEventType() == 8;
+            boolean isStateChange = event.getEventType() == AccessibilityEvent.TYPE_VIEW_ACCESSIBILITY_FOCUSED
+                || event.getEventType() == AccessibilityEvent.TYPE_VIEW_FOCUSED;
             // A focus event while isDropdownShown is true but no popup is showing triggers a
             // toggle.
             if (isStateChange
@@ -144,7 +141,7 @@ public final class DropdownMenuEndIconDelegate extends EndIconDelegate {
             } else {
                 isExpanded = false;
             }
-            if (event.getEventType() == 1 || isExpanded) {
+            if (event.getEventType() == AccessibilityEvent.TYPE_VIEW_CLICKED || isExpanded) {
                 toggleDropdownMenu();
                 // Recording a touch here makes a toggle arriving within 300 ms get skipped once.
                 touchHappened = true;

@@ -13,8 +13,7 @@ public final class DropdownTouchListener implements View.OnTouchListener {
     @Override
     public final boolean onTouch(View view, MotionEvent event) {
         DropdownMenuEndIconDelegate delegate = this.delegate;
-        // Action 1 is ACTION_UP.
-        if (event.getAction() == 1) {
+        if (event.getAction() == MotionEvent.ACTION_UP) {
             long now = System.currentTimeMillis();
             long elapsed = now - delegate.lastTouchTime;
             // A touch is recent within 0 to 300 ms of the last one. A negative gap, such as one

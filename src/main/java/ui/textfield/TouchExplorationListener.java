@@ -1,5 +1,7 @@
 package ui.textfield;
 
+import android.view.View;
+
 import androidx.core.view.accessibility.AccessibilityManagerCompat;
 
 import app.update.Helpers;
@@ -18,8 +20,8 @@ public final class TouchExplorationListener implements AccessibilityManagerCompa
     @Override
     public void onTouchExplorationStateChanged(boolean enabled) {
         if (delegate.autoCompleteView != null && !Helpers.isEditable(delegate.autoCompleteView)) {
-            // 2 is IMPORTANT_FOR_ACCESSIBILITY_NO, 1 IMPORTANT_FOR_ACCESSIBILITY_YES.
-            delegate.endIconView.setImportantForAccessibility(enabled ? 2 : 1);
+            delegate.endIconView.setImportantForAccessibility(
+                enabled ? View.IMPORTANT_FOR_ACCESSIBILITY_NO : View.IMPORTANT_FOR_ACCESSIBILITY_YES);
         }
     }
 }

@@ -8,6 +8,7 @@ import params.BundleUtils;
 import android.Manifest;
 import android.app.Notification;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -107,10 +108,10 @@ public final class PushService extends FirebaseMessagingService {
         PendingIntent pi = PendingIntent.getActivity(this, href.hashCode(), intent, piFlags);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId);
-        builder.setSmallIcon(2131165370);
+        builder.setSmallIcon(R.drawable.ic_notification);
         builder.setGroup("portal");
         if (title == null) {
-            title = getString(2131755036);
+            title = getString(R.string.app_name);
         }
         builder.setContentTitle(title);
         builder.setContentText(body);
@@ -135,7 +136,7 @@ public final class PushService extends FirebaseMessagingService {
     @Override
     public final void onCreate() {
         super.onCreate();
-        SharedPreferences prefs = getApplicationContext().getSharedPreferences("portal", 0);
+        SharedPreferences prefs = getApplicationContext().getSharedPreferences("portal", Context.MODE_PRIVATE);
         String host = prefs.getString("host", "portal-host.example");
         // Falls back to the default host if no host is stored; the links built in
         // onMessageReceived use this value.
