@@ -21,27 +21,25 @@ import ui.textfield.ClickListener
 
 class DownloadCompleteReceiver : BroadcastReceiver {
     constructor() {
-        reflectionReceiver = 0
+        kind = 0
     }
 
     override fun onReceive(context: Context, intent: Intent) {
         // 0: connectivity change for a pending sync, 1: fragment callback, otherwise: finished download
-        when (reflectionReceiver) {
+        when (kind) {
             0 -> {
-                val controller = reflectionHost as SyncController? ?: return
+                val controller = target as SyncController? ?: return
                 if (!controller.isConnected()) return
                 if (Log.isLoggable("FirebaseMessaging", Log.DEBUG)) {
                     Log.d("FirebaseMessaging", "Connectivity changed. Starting background sync.")
                 }
-                val host = reflectionHost as SyncController
-                FirebaseMessaging.b(host, 0L)
-                val ctrl = reflectionHost as SyncController
-                // The receiver unregisters itself after one sync. Clearing the host makes any
+                FirebaseMessaging.b(controller, 0L)
+                // The receiver unregisters itself after one sync. Clearing the target makes any
                 // later broadcast stop at the null check above.
-                ctrl.host.b.unregisterReceiver(this)
-                reflectionHost = null
+                controller.host.b.unregisterReceiver(this)
+                target = null
             }
-            1 -> (reflectionHost as FragmentCallback).onReceive()
+            1 -> (target as FragmentCallback).onReceive()
             else -> {
                 if (intent.action != android.app.DownloadManager.ACTION_DOWNLOAD_COMPLETE) return
                 val downloadId = intent.getLongExtra(
@@ -50,7 +48,7 @@ class DownloadCompleteReceiver : BroadcastReceiver {
                 // -1 is the default when the extra is absent.
                 if (downloadId < 0) return
                 
-                val activity = reflectionHost as MainActivity
+                val activity = target as MainActivity
                 
                 // remove() is false for ids this activity is not tracking, so other downloads are
                 // ignored and each id is handled at most once.
@@ -108,19 +106,19 @@ class DownloadCompleteReceiver : BroadcastReceiver {
         }
     }
 
-    constructor(reg: Int, target: Any?) {
-        this.reflectionReceiver = reg
-        this.reflectionHost = target
+    constructor(kind: Int, target: Any?) {
+        this.kind = kind
+        this.target = target
     }
 
-    val reflectionReceiver: Int
-    var reflectionHost: Any? = null
+    val kind: Int
+    var target: Any? = null
 
     fun registerConnectivityReceiver() {
         if (Log.isLoggable("FirebaseMessaging", Log.DEBUG)) {
             Log.d("FirebaseMessaging", "Connectivity change received registered")
         }
         val filter = IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION)
-        (reflectionHost as SyncController).host.b.registerReceiver(this, filter)
+        (target as SyncController).host.b.registerReceiver(this, filter)
     }
 }

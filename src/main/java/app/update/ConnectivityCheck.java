@@ -31,24 +31,24 @@ public final class ConnectivityCheck extends SuspendLambda implements Function2<
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        String str;
+        String host;
         ResultKt.throwOnFailure(obj);
         // The primary host is chosen whenever its health URL answers, even if a fallback host is
         // current.
         if (HostConfig.isReachable("https://app.portal.example/api/health")) {
-            str = "app.portal.example";
+            host = "app.portal.example";
         } else {
-            str = HostConfig.findFallbackHost();
+            host = HostConfig.findFallbackHost();
             // When neither host is available, FALSE is returned and the current host is left as
             // is.
-            if (str == null) {
+            if (host == null) {
                 return Boolean.FALSE;
             }
         }
         // The preferences write is skipped when the chosen host is already current.
-        if (!str.equals(HostConfig.host)) {
-            HostConfig.host = str;
-            context.getApplicationContext().getSharedPreferences("portal", Context.MODE_PRIVATE).edit().putString("host", str).apply();
+        if (!host.equals(HostConfig.host)) {
+            HostConfig.host = host;
+            context.getApplicationContext().getSharedPreferences("portal", Context.MODE_PRIVATE).edit().putString("host", host).apply();
         }
         return Boolean.TRUE;
     }

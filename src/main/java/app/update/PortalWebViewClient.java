@@ -130,9 +130,9 @@ public final class PortalWebViewClient extends WebViewClient {
         if (activity.redirectChecked) { // the redirect check already ran once
             if (activity.errorType == null) { // don't replace an error that is already shown
                 switch (error.getErrorCode()) {
-                    case android.webkit.WebViewClient.ERROR_FAILED_SSL_HANDSHAKE -> activity.showError(ErrorType.SSL);
-                    case android.webkit.WebViewClient.ERROR_HOST_LOOKUP -> activity.showError(ErrorType.DNS);
-                    case android.webkit.WebViewClient.ERROR_TIMEOUT -> activity.showError(ErrorType.TIMEOUT);
+                    case ERROR_FAILED_SSL_HANDSHAKE -> activity.showError(ErrorType.SSL);
+                    case ERROR_HOST_LOOKUP -> activity.showError(ErrorType.DNS);
+                    case ERROR_TIMEOUT -> activity.showError(ErrorType.TIMEOUT);
                     default -> activity.showError(ErrorType.UNAVAILABLE);
                 }
             }

@@ -32,17 +32,16 @@ public final class SuspendHostCheck extends SuspendLambda implements Function2<O
     @Override
     public final Object invokeSuspend(Object obj) {
         ResultKt.throwOnFailure(obj);
-        String resolveBootHost = HostConfig.findFallbackHost();
+        String fallbackHost = HostConfig.findFallbackHost();
         // When no fallback host is found, the current and saved hosts stay unchanged and FALSE is
         // returned.
-        if (resolveBootHost == null) {
+        if (fallbackHost == null) {
             return Boolean.FALSE;
         }
         // The in-memory host is updated first, and the saved value is then read back from
         // host.
-        HostConfig.host = resolveBootHost;
-        Context ctx = this.context;
-        ctx.getApplicationContext().getSharedPreferences("portal", Context.MODE_PRIVATE).edit().putString("host", HostConfig.host).apply();
+        HostConfig.host = fallbackHost;
+        context.getApplicationContext().getSharedPreferences("portal", Context.MODE_PRIVATE).edit().putString("host", HostConfig.host).apply();
         return Boolean.TRUE;
     }
 }

@@ -114,9 +114,8 @@ public final class ClearTextEndIconDelegate extends EndIconDelegate {
     @Override
     public final void tearDown() {
         // Nothing is posted until onEditTextAttached has attached an EditText.
-        View view = editText;
-        if (view != null) {
-            view.post(new EndIconTask(10, this));
+        if (editText != null) {
+            editText.post(new EndIconTask(10, this));
         }
     }
 

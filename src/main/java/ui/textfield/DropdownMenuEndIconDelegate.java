@@ -153,19 +153,17 @@ public final class DropdownMenuEndIconDelegate extends EndIconDelegate {
     @Override
     public final void setUp() {
         ValueAnimator va = ValueAnimator.ofFloat(0.0f, 1.0f);
-        TimeInterpolator interpolator = this.interpolator;
         va.setInterpolator(interpolator);
-        int duration = this.fadeInDuration;
-        va.setDuration(duration);
+        va.setDuration(fadeInDuration);
         va.addUpdateListener(new DropdownFadeListener(this));
         fadeInAnimator = va;
 
         ValueAnimator vao = ValueAnimator.ofFloat(1.0f, 0.0f);
         vao.setInterpolator(interpolator);
-        (vao).setDuration(this.fadeOutDuration);
-        (vao).addUpdateListener(new DropdownFadeListener(this));
+        vao.setDuration(this.fadeOutDuration);
+        vao.addUpdateListener(new DropdownFadeListener(this));
         fadeOutAnimator = vao;
-        (vao).addListener(new DropdownFadeOutListener(5, this));
+        vao.addListener(new DropdownFadeOutListener(5, this));
         // afterEditTextChanged() and onEditTextAttached() both use accessibilityManager, so setUp()
         // must run before either of them.
         accessibilityManager = (AccessibilityManager) context.getSystemService("accessibility");
@@ -173,10 +171,9 @@ public final class DropdownMenuEndIconDelegate extends EndIconDelegate {
 
     @Override
     public final void tearDown() {
-        View view = autoCompleteView;
         // Only the two listeners that onEditTextAttached set are removed.
-        if (view != null) {
-            view.setOnTouchListener(null);
+        if (autoCompleteView != null) {
+            autoCompleteView.setOnTouchListener(null);
             autoCompleteView.setOnDismissListener(null);
         }
     }
@@ -185,8 +182,8 @@ public final class DropdownMenuEndIconDelegate extends EndIconDelegate {
         // Calling this with the current value does nothing.
         if (isDropdownShown != shown) {
             isDropdownShown = shown;
-            (fadeInAnimator).cancel();
-            (fadeOutAnimator).start();
+            fadeInAnimator.cancel();
+            fadeOutAnimator.start();
         }
     }
 
@@ -204,8 +201,7 @@ public final class DropdownMenuEndIconDelegate extends EndIconDelegate {
             touchHappened = false;
         }
         if (!touchHappened) {
-            boolean z = !isDropdownShown;
-            setPopupShown(z);
+            setPopupShown(!isDropdownShown);
             if (isDropdownShown) {
                 autoCompleteView.requestFocus();
                 autoCompleteView.showDropDown();

@@ -12,7 +12,6 @@ public final class DropdownTouchListener implements View.OnTouchListener {
 
     @Override
     public final boolean onTouch(View view, MotionEvent event) {
-        DropdownMenuEndIconDelegate delegate = this.delegate;
         if (event.getAction() == MotionEvent.ACTION_UP) {
             long now = System.currentTimeMillis();
             long elapsed = now - delegate.lastTouchTime;

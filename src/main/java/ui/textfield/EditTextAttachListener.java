@@ -13,8 +13,6 @@ public final class EditTextAttachListener {
     }
 
     public final void attachEditText(TextInputLayout input) {
-        EndCompoundLayout endLayout = this.endLayout;
-
         EditText editText = input.getEditText();
         // Attaching the same EditText again does nothing, so the watcher is never added twice.
         if (endLayout.editText == editText) {

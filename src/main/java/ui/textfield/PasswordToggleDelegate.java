@@ -1,7 +1,5 @@
 package ui.textfield;
 
-import com.google.android.material.internal.CheckableImageButton;
-
 public final class PasswordToggleDelegate extends EndIconDelegate {
     public final int kind;
 
@@ -16,10 +14,8 @@ public final class PasswordToggleDelegate extends EndIconDelegate {
         // place.
         switch (kind) {
             case 0: { // clear the end icon's long-click listener
-                EndCompoundLayout l = endLayout;
-                l.endIconOnLongClickListener = null;
-                CheckableImageButton ib = l.endIconView;
-                ib.setOnLongClickListener(null);
+                endLayout.endIconOnLongClickListener = null;
+                endIconView.setOnLongClickListener(null);
                 textInputLayout.setEndIconOnLongClickListener(null);
                 break;
             }

@@ -181,15 +181,15 @@ class MainActivity : AppCompatActivity() {
 
         // Keep a strip of the left edge free from the system back gesture
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            val bottomBar = binding.root
+            val rootView = binding.root
             // Exclusion rects need a real view height; before layout the height is zero, so they
             // are set from a layout listener instead.
-            if (bottomBar.isLaidOut && !bottomBar.isLayoutRequested) {
-                bottomBar.systemGestureExclusionRects = listOf(drawerEdgeRect(bottomBar))
+            if (rootView.isLaidOut && !rootView.isLayoutRequested) {
+                rootView.systemGestureExclusionRects = listOf(drawerEdgeRect(rootView))
             } else {
                 // The listener recomputes the rect after every layout, so it follows size changes
                 // such as rotation.
-                bottomBar.addOnLayoutChangeListener { v, _, _, _, _, _, _, _, _ ->
+                rootView.addOnLayoutChangeListener { v, _, _, _, _, _, _, _, _ ->
                     v.systemGestureExclusionRects = listOf(drawerEdgeRect(v))
                 }
             }
@@ -405,10 +405,9 @@ class MainActivity : AppCompatActivity() {
 
     fun setLoadState(state: LoadState) {
         loadState = state
-        val handler = binding.root
         // Any pending timeout is cancelled on every state change, so only the latest LOADING state
         // can fire the 15-second timeout.
-        handler.removeCallbacks(loadTimeoutTask)
+        binding.root.removeCallbacks(loadTimeoutTask)
         if (state == LoadState.LOADING) {
             binding.root.postDelayed(loadTimeoutTask, 15_000L)
         }
@@ -472,8 +471,8 @@ class MainActivity : AppCompatActivity() {
     }
 
     fun isOnline(): Boolean {
-        val network = getSystemService(ConnectivityManager::class.java)
-        val caps = network?.getNetworkCapabilities(network.activeNetwork)
+        val connectivityManager = getSystemService(ConnectivityManager::class.java)
+        val caps = connectivityManager?.getNetworkCapabilities(connectivityManager.activeNetwork)
         // A network counts as online only when it reports the internet capability; a missing
         // network or missing capabilities count as offline.
         return caps?.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) == true

@@ -17,8 +17,6 @@ import android.os.Bundle;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 
-import androidx.collection.ArrayMap;
-
 import app.update.ChannelSetup;
 import app.update.HostConfig;
 
@@ -38,7 +36,7 @@ public final class PushService extends FirebaseMessagingService {
     public final void onMessageReceived(IncomingMessage message) {
         // Data-map values take precedence; the notification payload is only consulted for fields
         // the data map lacks.
-        String title = (String) ((ArrayMap) message.getDataMap()).get("title");
+        String title = message.getDataMap().get("title");
         String notifBody = null;
         if (title == null) {
             // Build the notification payload from the bundle on first use
@@ -50,12 +48,12 @@ public final class PushService extends FirebaseMessagingService {
             }
             MessageData notificationData = message.notification;
             if (notificationData != null) {
-                title = (String) notificationData.title;
+                title = notificationData.title;
             } else {
                 title = null;
             }
         }
-        String body = (String) ((ArrayMap) message.getDataMap()).get("body");
+        String body = message.getDataMap().get("body");
         if (body == null) {
             if (message.notification == null) {
                 Bundle bundle = message.bundle;
@@ -65,7 +63,7 @@ public final class PushService extends FirebaseMessagingService {
             }
             MessageData notificationData = message.notification;
             if (notificationData != null) {
-                notifBody = (String) notificationData.body;
+                notifBody = notificationData.body;
             }
             // A missing body becomes an empty string, while a missing title stays null until a
             // string resource fills it in later.
@@ -81,7 +79,7 @@ public final class PushService extends FirebaseMessagingService {
         // Channels are created before posting so that the channel id chosen below exists.
         ChannelSetup.createNotificationChannels(this);
 
-        String kind = (String) ((ArrayMap) message.getDataMap()).get("kind");
+        String kind = message.getDataMap().get("kind");
         String channelId = "other";
         if (kind != null) {
             // Suffix checks run before prefix checks, so "task.mentioned" goes to "mentions", not
@@ -97,7 +95,7 @@ public final class PushService extends FirebaseMessagingService {
             }
         }
 
-        String href = (String) ((ArrayMap) message.getDataMap()).get("href");
+        String href = message.getDataMap().get("href");
         if (href == null) href = "/dashboard";
 
         String deepLink = "https://" + HostConfig.host + href;
