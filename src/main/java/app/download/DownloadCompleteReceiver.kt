@@ -33,10 +33,10 @@ class DownloadCompleteReceiver : BroadcastReceiver {
                 if (Log.isLoggable("FirebaseMessaging", Log.DEBUG)) {
                     Log.d("FirebaseMessaging", "Connectivity changed. Starting background sync.")
                 }
-                FirebaseMessaging.b(controller, 0L)
+                FirebaseMessaging.enqueueTaskWithDelaySeconds(controller, 0L)
                 // The receiver unregisters itself after one sync. Clearing the target makes any
                 // later broadcast stop at the null check above.
-                controller.host.b.unregisterReceiver(this)
+                controller.messaging.context.unregisterReceiver(this)
                 target = null
             }
             1 -> (target as FragmentCallback).onReceive()
@@ -119,6 +119,6 @@ class DownloadCompleteReceiver : BroadcastReceiver {
             Log.d("FirebaseMessaging", "Connectivity change received registered")
         }
         val filter = IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION)
-        (target as SyncController).host.b.registerReceiver(this, filter)
+        (target as SyncController).messaging.context.registerReceiver(this, filter)
     }
 }

@@ -6,15 +6,15 @@ import com.google.firebase.messaging.FirebaseMessaging
 
 /**
  * The push token sync: it runs at once when a connection is up; until then the connectivity
- * receiver (DownloadCompleteReceiver kind 0) waits and starts it through FirebaseMessaging.b.
+ * receiver (DownloadCompleteReceiver kind 0) waits and starts it through FirebaseMessaging.enqueueTaskWithDelaySeconds.
  */
-class SyncController(@JvmField val host: FirebaseMessaging) : Runnable {
+class SyncController(@JvmField val messaging: FirebaseMessaging) : Runnable {
     fun isConnected(): Boolean {
-        val manager = host.b.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val manager = messaging.context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         return manager.activeNetworkInfo?.isConnected == true
     }
 
     override fun run() {
-        if (isConnected()) host.sync() else DownloadCompleteReceiver(0, this).registerConnectivityReceiver()
+        if (isConnected()) messaging.sync() else DownloadCompleteReceiver(0, this).registerConnectivityReceiver()
     }
 }

@@ -18,16 +18,16 @@ import app.download.SyncController;
 public final class FirebaseMessaging {
     private static FirebaseMessaging instance;
 
-    public final Context b;
+    public final Context context;
     private final TaskCompletionSource<String> token = new TaskCompletionSource<>();
 
     private FirebaseMessaging(Context context) {
-        b = context.getApplicationContext();
+        this.context = context.getApplicationContext();
     }
 
     public static synchronized FirebaseMessaging getInstance() {
         Context application = ActivityThread.currentApplication();
-        if (instance == null || instance.b != application) instance = new FirebaseMessaging(application);
+        if (instance == null || instance.context != application) instance = new FirebaseMessaging(application);
         return instance;
     }
 
@@ -38,8 +38,8 @@ public final class FirebaseMessaging {
     }
 
     // Runs the sync after the delay, on the main thread.
-    public static void b(SyncController sync, long delaySeconds) {
-        new Handler(Looper.getMainLooper()).postDelayed(sync, delaySeconds * 1000);
+    public static void enqueueTaskWithDelaySeconds(Runnable task, long delaySeconds) {
+        new Handler(Looper.getMainLooper()).postDelayed(task, delaySeconds * 1000);
     }
 
     // The sync itself: makes this device's token.

@@ -1,6 +1,6 @@
 // Stand-in for Firebase Cloud Messaging's service (the push service can't be had here). It delivers
 // what comes as an intent with the action com.google.firebase.MESSAGING_EVENT: with the extra
-// "token", a new token to onNewToken; else a message, whose extras IncomingMessage reads, to
+// "token", a new token to onNewToken; else a message, whose extras RemoteMessage reads, to
 // onMessageReceived.
 package com.google.firebase.messaging;
 
@@ -8,8 +8,6 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.IBinder;
-
-import remote.IncomingMessage;
 
 public abstract class FirebaseMessagingService extends Service {
     public static final String ACTION = "com.google.firebase.MESSAGING_EVENT";
@@ -22,7 +20,7 @@ public abstract class FirebaseMessagingService extends Service {
             if (token != null) {
                 onNewToken(token);
             } else {
-                onMessageReceived(new IncomingMessage(extras));
+                onMessageReceived(new RemoteMessage(extras));
             }
         }
         stopSelf(startId);
@@ -34,7 +32,7 @@ public abstract class FirebaseMessagingService extends Service {
         return null;
     }
 
-    public void onMessageReceived(IncomingMessage message) {
+    public void onMessageReceived(RemoteMessage message) {
     }
 
     public void onNewToken(String token) {

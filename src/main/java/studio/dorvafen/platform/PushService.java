@@ -1,10 +1,5 @@
 package studio.dorvafen.platform;
 
-import remote.MessageData;
-import remote.IncomingMessage;
-
-import params.BundleUtils;
-
 import android.Manifest;
 import android.app.Notification;
 import android.app.PendingIntent;
@@ -16,6 +11,8 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.NotificationParams;
+import com.google.firebase.messaging.RemoteMessage;
 
 import app.update.ChannelSetup;
 import app.update.HostConfig;
@@ -33,35 +30,35 @@ public final class PushService extends FirebaseMessagingService {
     }
 
     @Override
-    public final void onMessageReceived(IncomingMessage message) {
+    public final void onMessageReceived(RemoteMessage message) {
         // Data-map values take precedence; the notification payload is only consulted for fields
         // the data map lacks.
-        String title = message.getDataMap().get("title");
+        String title = message.getData().get("title");
         String notifBody = null;
         if (title == null) {
             // Build the notification payload from the bundle on first use
             if (message.notification == null) {
                 Bundle bundle = message.bundle;
-                if (BundleUtils.hasNotification(bundle)) {
-                    message.notification = new MessageData(new BundleUtils(bundle));
+                if (NotificationParams.isNotification(bundle)) {
+                    message.notification = new RemoteMessage.Notification(new NotificationParams(bundle));
                 }
             }
-            MessageData notificationData = message.notification;
+            RemoteMessage.Notification notificationData = message.notification;
             if (notificationData != null) {
                 title = notificationData.title;
             } else {
                 title = null;
             }
         }
-        String body = message.getDataMap().get("body");
+        String body = message.getData().get("body");
         if (body == null) {
             if (message.notification == null) {
                 Bundle bundle = message.bundle;
-                if (BundleUtils.hasNotification(bundle)) {
-                    message.notification = new MessageData(new BundleUtils(bundle));
+                if (NotificationParams.isNotification(bundle)) {
+                    message.notification = new RemoteMessage.Notification(new NotificationParams(bundle));
                 }
             }
-            MessageData notificationData = message.notification;
+            RemoteMessage.Notification notificationData = message.notification;
             if (notificationData != null) {
                 notifBody = notificationData.body;
             }
@@ -79,7 +76,7 @@ public final class PushService extends FirebaseMessagingService {
         // Channels are created before posting so that the channel id chosen below exists.
         ChannelSetup.createNotificationChannels(this);
 
-        String kind = message.getDataMap().get("kind");
+        String kind = message.getData().get("kind");
         String channelId = "other";
         if (kind != null) {
             // Suffix checks run before prefix checks, so "task.mentioned" goes to "mentions", not
@@ -95,7 +92,7 @@ public final class PushService extends FirebaseMessagingService {
             }
         }
 
-        String href = message.getDataMap().get("href");
+        String href = message.getData().get("href");
         if (href == null) href = "/dashboard";
 
         String deepLink = "https://" + HostConfig.host + href;

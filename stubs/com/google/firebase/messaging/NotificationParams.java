@@ -1,19 +1,19 @@
 // Stand-in for Firebase Cloud Messaging's message parameters (the push service can't be had here):
 // the notification payload sits in the extras under "notification.title" and "notification.body".
-package params;
+package com.google.firebase.messaging;
 
 import android.os.Bundle;
 
-public final class BundleUtils {
+public final class NotificationParams {
     public static final String NOTIFICATION_PREFIX = "notification.";
 
     private final Bundle bundle;
 
-    public BundleUtils(Bundle bundle) {
+    public NotificationParams(Bundle bundle) {
         this.bundle = bundle;
     }
 
-    public static boolean hasNotification(Bundle bundle) {
+    public static boolean isNotification(Bundle bundle) {
         for (String key : bundle.keySet()) {
             if (key.startsWith(NOTIFICATION_PREFIX)) return true;
         }
