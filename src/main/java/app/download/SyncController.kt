@@ -6,7 +6,8 @@ import com.google.firebase.messaging.FirebaseMessaging
 
 /**
  * The push token sync: it runs at once when a connection is up; until then the connectivity
- * receiver (DownloadCompleteReceiver kind 0) waits and starts it through FirebaseMessaging.enqueueTaskWithDelaySeconds.
+ * receiver (DownloadCompleteReceiver kind 0) waits and starts it through
+ * FirebaseMessaging.enqueueTaskWithDelaySeconds.
  */
 class SyncController(@JvmField val messaging: FirebaseMessaging) : Runnable {
     fun isConnected(): Boolean {

@@ -35,7 +35,7 @@ import core.Poolable;
 import studio.dorvafen.platform.R;
 import wrapper.ThemeWrapper;
 
-// Job 10: the library parts, each as a caller uses it.
+// The library parts, each as a caller uses it.
 @RunWith(RobolectricTestRunner.class)
 public class LibraryTest {
     private Activity activity;

@@ -35,7 +35,7 @@ import app.update.PortalWebViewClient;
 import app.update.SuspendHostCheck;
 import portal.PortalServer;
 
-// Jobs 1 to 5: start, page states, navigation, failures and host choice, through MainActivity.
+// Start, page states, navigation, failures and host choice, through MainActivity.
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
     private static final String DASHBOARD = "https://portal.acme.example/dashboard";

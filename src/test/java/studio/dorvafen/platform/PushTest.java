@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import portal.PortalServer;
 
-// Job 8: push permission, token, messages, channels and the connectivity-triggered sync.
+// Push permission, token, messages, channels and the connectivity-triggered sync.
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
     private final Application app = RuntimeEnvironment.getApplication();

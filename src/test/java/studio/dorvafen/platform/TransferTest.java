@@ -27,7 +27,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 
-// Jobs 6 and 7: uploads and downloads, through MainActivity and the receiver it registers.
+// Uploads and downloads, through MainActivity and the receiver it registers.
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TransferTest.Downloads.class)
 public class TransferTest {

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import portal.PortalServer;
 
-// Job 9: the in-app update, against the portal's stand-in.
+// The in-app update, against the portal's stand-in.
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
     private PortalServer portal;
