@@ -4,8 +4,9 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
+import androidx.appcompat.view.ContextThemeWrapper;
+
 import studio.dorvafen.platform.R;
-import wrapper.ThemeWrapper;
 
 public abstract class ThemeUtils {
 
@@ -24,13 +25,13 @@ public abstract class ThemeUtils {
         styledAttrs.recycle();
         // A context already wrapped with the same theme is returned as is, so repeated calls do
         // not stack wrappers.
-        boolean alreadyThemed = (context instanceof ThemeWrapper) && ((ThemeWrapper) context).themeResource == themeId;
+        boolean alreadyThemed = (context instanceof ContextThemeWrapper) && ((ContextThemeWrapper) context).getThemeResId() == themeId;
         // A themeId of 0 means the style attribute was unset, and the caller's context is then
         // used unchanged.
         if (themeId == 0 || alreadyThemed) {
             return context;
         }
-        ThemeWrapper themeWrapper = new ThemeWrapper(context, themeId);
+        ContextThemeWrapper themeWrapper = new ContextThemeWrapper(context, themeId);
         // These attributes are read through the original context, not the wrapper, and without the
         // default style arguments.
         TypedArray themeAttrs = context.obtainStyledAttributes(attributeSet, THEME_ATTRS);

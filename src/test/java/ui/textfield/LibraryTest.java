@@ -16,6 +16,8 @@ import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
+import androidx.appcompat.view.ContextThemeWrapper;
+
 import com.google.android.material.shape.ShapeAppearanceModel;
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -33,7 +35,6 @@ import app.pool.ObjectPool;
 import app.theme.ThemeUtils;
 import core.Poolable;
 import studio.dorvafen.platform.R;
-import wrapper.ThemeWrapper;
 
 // The library parts, each as a caller uses it.
 @RunWith(RobolectricTestRunner.class)
@@ -158,7 +159,7 @@ public class LibraryTest {
         android.util.AttributeSet overlay = Robolectric.buildAttributeSet()
             .addAttribute(R.attr.materialThemeOverlay, "@style/ThemeOverlay.MaterialComponents.Dark").build();
         Context wrapped = ThemeUtils.wrapContext(activity, overlay, 0, 0);
-        assertTrue(wrapped instanceof ThemeWrapper);
+        assertTrue(wrapped instanceof ContextThemeWrapper);
         assertSame(wrapped, ThemeUtils.wrapContext(wrapped, overlay, 0, 0));
     }
 
