@@ -59,11 +59,11 @@ class DownloadCompleteReceiver : BroadcastReceiver {
                 // The cursor is closed by use. An empty result ends handling.
                 val (status, fileName) = manager.query(query).use { cursor ->
                     if (!cursor.moveToFirst()) return
-                    val i = cursor.getColumnIndexOrThrow(android.app.DownloadManager.COLUMN_STATUS)
-                    val status = cursor.getInt(i)
-                    val j = cursor.getColumnIndexOrThrow(android.app.DownloadManager.COLUMN_TITLE)
+                    val statusColumn = cursor.getColumnIndexOrThrow(android.app.DownloadManager.COLUMN_STATUS)
+                    val status = cursor.getInt(statusColumn)
+                    val titleColumn = cursor.getColumnIndexOrThrow(android.app.DownloadManager.COLUMN_TITLE)
                     // A null title falls back to the app name.
-                    val fileName = cursor.getString(j) ?: activity.getString(R.string.app_name)
+                    val fileName = cursor.getString(titleColumn) ?: activity.getString(R.string.app_name)
                     status to fileName
                 }
                 if (status != android.app.DownloadManager.STATUS_SUCCESSFUL) return

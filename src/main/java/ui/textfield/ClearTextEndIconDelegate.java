@@ -120,34 +120,34 @@ public final class ClearTextEndIconDelegate extends EndIconDelegate {
     }
 
     public final void setAnimatedVisibility(boolean shouldBeVisible) {
-        int i;
-        // When endLayout.isEndIconVisible() already equals the target, the chosen animation is started and ended at once,
-        // so it jumps to its final values.
+        int endAtOnce;
+        // When endLayout.isEndIconVisible() already equals the target, the chosen animation is
+        // started and ended at once, so it jumps to its final values.
         if (endLayout.isEndIconVisible() == shouldBeVisible) {
-            i = 1;
+            endAtOnce = 1;
         } else {
-            i = 0;
+            endAtOnce = 0;
         }
         // A show that is already running is left alone. A hide always restarts, and any running
         // show is cancelled first.
         if (shouldBeVisible && !showAnimatorSet.isRunning()) {
             hideAnimator.cancel();
             showAnimatorSet.start();
-            if (i != 0) {
+            if (endAtOnce != 0) {
                 showAnimatorSet.end();
             }
         } else if (!shouldBeVisible) {
             showAnimatorSet.cancel();
             hideAnimator.start();
-            if (i != 0) {
+            if (endAtOnce != 0) {
                 hideAnimator.end();
             }
         }
     }
 
     public final boolean shouldShowClearIcon() {
-        // The icon shows only when the field or endIconView has focus and the text is non-empty. Empty text
-        // hides it even while the field is focused.
+        // The icon shows only when the field or endIconView has focus and the text is non-empty.
+        // Empty text hides it even while the field is focused.
         return editText != null
             && (editText.hasFocus() || endIconView.hasFocus())
             && editText.getText().length() > 0;

@@ -13,7 +13,8 @@ public final class EndIconTextWatcher extends TextWatcherAdapter {
 
     @Override
     public final void afterTextChanged(Editable s) {
-        // Each change is forwarded to whatever endLayout.getEndIconDelegate() returns at that moment.
+        // Each change is forwarded to whatever endLayout.getEndIconDelegate() returns at that
+        // moment.
         endLayout.getEndIconDelegate().afterEditTextChanged();
     }
 

@@ -1,5 +1,6 @@
 // Stand-in for a Firebase Cloud Messaging message (the push service can't be had here): its extras
-// hold the data fields as strings, and the notification payload under the keys of NotificationParams.
+// hold the data fields as strings, and the notification payload under the keys of
+// NotificationParams.
 package com.google.firebase.messaging;
 
 import android.os.Bundle;
